@@ -1,0 +1,6 @@
+package com.galletro.adapters.services.json;
+
+public enum ContainerNodeType {
+	ARRAYNODE,
+	OBJECTNODE;
+}
