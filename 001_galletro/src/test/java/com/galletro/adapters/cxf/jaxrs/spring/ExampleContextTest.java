@@ -1,0 +1,153 @@
+package com.galletro.adapters.cxf.jaxrs.spring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.galletro.adapters.cxf.jaxrs.model.AdaptersParameter;
+import com.galletro.adapters.cxf.jaxrs.spring.PrgRsResourceModelBeanDefinitionParser.CafJAXRSResourceModel;
+import com.galletro.adapters.rest.ThreadLocalCxfBus;
+import com.galletro.caf.cxf.jaxrs.client.AdaptersWebClient;
+import com.galletro.caf.service.spring.CafFileSystemXmlApplicationContext;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import javax.ws.rs.core.Response;
+
+import org.apache.cxf.jaxrs.client.WebClient;
+import org.apache.cxf.jaxrs.model.Parameter;
+import org.apache.cxf.jaxrs.model.ParameterType;
+import org.apache.cxf.jaxrs.model.UserOperation;
+import org.apache.cxf.jaxrs.model.UserResource;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Loads the example's Spring XML as the README start does and runs J1, J2, J3 and J11 on it.
+ */
+public class ExampleContextTest {
+    private static CafFileSystemXmlApplicationContext context;
+    private static String base;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        System.setProperty("example.port", String.valueOf(port));
+        base = "http://localhost:" + port + "/rest";
+        context = new CafFileSystemXmlApplicationContext("example/example-context.xml");
+    }
+
+    @AfterClass
+    public static void stop() {
+        context.close();
+        System.clearProperty("example.port");
+    }
+
+    @Test
+    public void modelHoldsEveryResourceOperationPerVerbAndTheUnknownResource() {
+        List<UserResource> resources = context.getBean("exampleModel", CafJAXRSResourceModel.class).getModelBeans();
+        assertEquals(3, resources.size());
+        assertEquals("com.progres.adapters.prgrs.UnknownResource", resources.get(2).getName());
+
+        UserResource orders = resources.get(0);
+        assertEquals("/orders", orders.getPath());
+        List<String> names = new ArrayList<String>();
+        for (UserOperation op : orders.getOperations()) {
+            names.add(op.getName() + " " + op.getVerb());
+        }
+        assertEquals("[getOrder_GET GET, saveOrder_PUT PUT, searchOrders_GET GET, searchOrders_POST POST]",
+                     names.toString());
+
+        List<Parameter> params = orders.getOperations().get(0).getParameters();
+        assertEquals(ParameterType.PATH, params.get(0).getType());
+        assertEquals("short", params.get(1).getDefaultValue());
+        assertEquals(ParameterType.CONTEXT, params.get(4).getType());
+        assertEquals(AdaptersParameter.AdaptersParameterType.URI_INFO, ((AdaptersParameter) params.get(4)).getSubType());
+    }
+
+    @Test
+    public void requestsReachTheRouteAsRestRequestMessagesAndTheResponseMessageComesBack() throws Exception {
+        HttpURLConnection get = open("/orders/42?detail=full", "GET");
+        get.setRequestProperty("X-Client", "cli");
+        get.setRequestProperty("Cookie", "session=s1");
+        assertEquals(202, get.getResponseCode());
+        assertEquals("getOrder", get.getHeaderField("X-Operation"));
+        assertTrue(get.getHeaderField("Set-Cookie").startsWith("lastOperation=getOrder"));
+        String reply = read(get.getInputStream());
+        assertTrue(reply, reply.startsWith("operation=getOrder resource=com.galletro.example.Orders verb=GET uri="
+                + base + "/orders/42 params=id:PATH=42,detail:QUERY=full,X-Client:HEADER=cli,session:COOKIE=s1,"
+                + "uriInfo:URI_INFO=org.apache.cxf.jaxrs.impl.UriInfoImpl"));
+
+        HttpURLConnection put = open("/orders/7", "PUT");
+        send(put, "text/plain", "two pizzas");
+        assertEquals("operation=saveOrder resource=com.galletro.example.Orders verb=PUT uri=" + base
+                + "/orders/7 params=id:PATH=7,order:REQUEST_BODY=two pizzas", read(put.getInputStream()));
+
+        HttpURLConnection post = open("/orders/search;region=north?q=x", "POST");
+        send(post, "application/x-www-form-urlencoded", "status=open");
+        assertEquals("operation=searchOrders resource=com.galletro.example.Orders verb=POST uri=" + base
+                + "/orders/search;region=north params=region:MATRIX=north,q:QUERY=x,status:FORM=open",
+                read(post.getInputStream()));
+    }
+
+    @Test
+    public void unmatchedUrlsReachTheUnknownResourceWhereItsTemplateMatches() throws Exception {
+        HttpURLConnection root = open("/", "DELETE");
+        assertEquals(202, root.getResponseCode());
+        assertEquals("operation=prg_RS_UnknownOperation resource=com.progres.adapters.prgrs.UnknownResource"
+                + " verb=DELETE uri=" + base + "/ params=", read(root.getInputStream()));
+
+        assertEquals(404, open("/nothing/here", "GET").getResponseCode());
+    }
+
+    @Test
+    public void clientBeanCallsTheServer() {
+        AdaptersSpringJAXRSClientFactoryBean bean =
+            context.getBean("exampleClient", AdaptersSpringJAXRSClientFactoryBean.class);
+        WebClient client = bean.createWebClient();
+        assertTrue(client instanceof AdaptersWebClient);
+
+        Response response = client.path("customers/ann").get();
+        assertEquals(202, response.getStatus());
+        assertTrue(read((InputStream) response.getEntity()).startsWith(
+            "operation=getCustomer resource=com.galletro.example.Customers verb=GET"));
+    }
+
+    @Test
+    public void cxfBusOfTheContextIsSetAndCleared() {
+        ThreadLocalCxfBus.setCxfBus(context);
+        assertSame(context.getBean("cxf"), ThreadLocalCxfBus.getCxfBus());
+        ThreadLocalCxfBus.clearCxfBus();
+        assertNull(ThreadLocalCxfBus.getCxfBus());
+    }
+
+    private static HttpURLConnection open(String path, String method) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        return c;
+    }
+
+    private static void send(HttpURLConnection c, String contentType, String body) throws Exception {
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        OutputStream out = c.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static String read(InputStream in) {
+        Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
+}
