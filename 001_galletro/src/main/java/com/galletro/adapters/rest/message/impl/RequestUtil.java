@@ -20,8 +20,10 @@ public class RequestUtil {
 				switch(bType){
 				case COOKIE: 
 					value = cafMsg.getRestContextParams().getHttpHeaders().getCookies().get(name);
+					break;
 				case REQUEST_BODY: 
 					value = cafMsg.getRequestBodyObject();
+					break;
 				case HEADER:
 					value = cafMsg.getHttpHeader(name);
 					if (value != null)
