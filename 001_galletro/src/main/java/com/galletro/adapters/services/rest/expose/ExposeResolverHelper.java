@@ -179,7 +179,7 @@ public class ExposeResolverHelper implements ResolverHelper {
 					LOG.error("REST-EXPOSE: ExposeResolverHelper works off '"+ 
 							RestResponseMessage.class.getSimpleName() + "' only. But it is null. Could not fetch it from the MappingContext nor from the Exchange. ");
 				responseMessage = new RestResponseMessageImpl();
-				mappingContext.addObject(RestResponseMessage.class, responseMessage);
+				mappingContext.addObject("PRG_RS_RESPONSE_MESSAGE", responseMessage);
 				exchange.setProperty("PRG_RS_RESPONSE_MESSAGE", responseMessage);
 			}
 			

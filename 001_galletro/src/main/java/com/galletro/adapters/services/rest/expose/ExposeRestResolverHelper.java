@@ -533,7 +533,7 @@ public class ExposeRestResolverHelper extends BaseRestResolverHelper implements 
 						+"' only. But it is null. Could not fetch it from the MappingContext nor from the Exchange. Hence, creating a new RestResponseMessage");
 				}
 				responseMessage = new RestResponseMessageImpl();
-				mappingContext.addObject(RestResponseMessage.class,
+				mappingContext.addObject("PRG_RS_RESPONSE_MESSAGE",
 						responseMessage);
 				
 			}

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.galletro.adapters.cxf.jaxrs.model.AdaptersParameter;
 import com.galletro.adapters.cxf.jaxrs.spring.PrgRsResourceModelBeanDefinitionParser.CafJAXRSResourceModel;
 import com.galletro.adapters.rest.ThreadLocalCxfBus;
+import com.galletro.caf.binding.strategy.MappingBean;
 import com.galletro.caf.cxf.jaxrs.client.AdaptersWebClient;
 import com.galletro.caf.service.spring.CafFileSystemXmlApplicationContext;
+import com.galletro.mapping.service.Mapper;
+import com.galletro.mapping.service.MappingService;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Loads the example's Spring XML as the README start does and runs J1, J2, J3 and J11 on it.
+ * Loads the example's Spring XML as the README start does and runs J1, J2, J3, J6 (parsing) and J11 on it.
  */
 public class ExampleContextTest {
     private static CafFileSystemXmlApplicationContext context;
@@ -130,6 +133,16 @@ public class ExampleContextTest {
         assertSame(context.getBean("cxf"), ThreadLocalCxfBus.getCxfBus());
         ThreadLocalCxfBus.clearCxfBus();
         assertNull(ThreadLocalCxfBus.getCxfBus());
+    }
+
+    @Test
+    public void mappingBeanHoldsTheRulesParsedFromItsCdataAndTheFrameworkThatParsedThem() {
+        MappingBean bean = context.getBean("exampleMapping", MappingBean.class);
+        assertSame(MappingService.getInstance().getDefaultMappingFramework(), bean.getMappingFramework());
+        List<String[]> rules = bean.getMappingModel().getRules(Mapper.MAPPING_TYPE.OUTPUT);
+        assertEquals(3, rules.size());
+        assertEquals("${rest:pathparam('/orders/{id}', 'id')} -> ${json.string['id']}", rules.get(1)[0] + " -> " + rules.get(1)[1]);
+        assertTrue(bean.getMappingModel().getRules(Mapper.MAPPING_TYPE.INPUT).isEmpty());
     }
 
     private static HttpURLConnection open(String path, String method) throws Exception {

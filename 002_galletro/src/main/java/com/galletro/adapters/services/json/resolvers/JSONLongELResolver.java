@@ -127,7 +127,7 @@ public class JSONLongELResolver extends BaseJSONELResolver {
 					ObjectNode objectNode = null;
 					WrappedArrayNode arrayNode = null;
 					if (containerNodeType != null) {
-						if (containerNodeType.equals(ContainerNodeType.OBJECTNODE)) {
+						if (containerNodeType.equals(ContainerNodeType.OBJECTNODE.name())) {
 							objectNode = getJsonNodeFactory().objectNode();
 						} else {
 							arrayNode = new WrappedArrayNode(getJsonNodeFactory());

@@ -146,7 +146,7 @@ public class JSONStringELResolver extends BaseJSONELResolver {
 					ObjectNode objectNode= null;
 					WrappedArrayNode arrayNode = null;
 					if(containerNodeType != null) {
-						if(containerNodeType.equals(ContainerNodeType.OBJECTNODE)) {
+						if(containerNodeType.equals(ContainerNodeType.OBJECTNODE.name())) {
 							objectNode = getJsonNodeFactory().objectNode();
 						}
 						else {
