@@ -46,6 +46,12 @@ public class CamelExchangeLogUtil {
 	 */
 	public static String printExchangeProperties(Exchange exchange) {
 		StringBuffer sb = new StringBuffer();
+		if (exchange != null && exchange.hasProperties()) {
+			Iterator<Map.Entry<String, Object>> itr = exchange.getProperties().entrySet().iterator();
+			while (itr.hasNext()) {
+				sb.append(itr.next());
+			}
+		}
 		return sb.toString();
 	}
 }

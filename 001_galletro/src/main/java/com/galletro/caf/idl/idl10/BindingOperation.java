@@ -1,0 +1,10 @@
+package com.galletro.caf.idl.idl10;
+
+import com.galletro.caf.idl.idl10.xml.BindingOperationElement;
+
+/**
+ * An operation of a binding.
+ */
+public interface BindingOperation {
+	BindingOperationElement toElement();
+}
