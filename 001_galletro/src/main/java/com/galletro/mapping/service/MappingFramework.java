@@ -70,6 +70,24 @@ public class MappingFramework implements Mapper {
         return mappingContext;
     }
 
+    /** The value of one expression, with the thread-local "MAPPING_CONTEXT" and "RULE_CONTEXT" set for it. */
+    public Object evaluate(String expression, Map<Object, Object> mappingMetaData) throws MappingException {
+        MappingContext mappingContext = new MappingContext(mappingMetaData);
+        RuleContext ruleContext = new RuleContext();
+        ThreadLocalContexts.setThreadLocalContext("MAPPING_CONTEXT", mappingContext);
+        ThreadLocalContexts.setThreadLocalContext("RULE_CONTEXT", ruleContext);
+        try {
+            ELContext context = newContext(ruleContext);
+            return factory.createValueExpression(context, expression, Object.class).getValue(context);
+        } catch (RuntimeException e) {
+            throw new MappingException("Expression " + expression + " failed: " + e.getMessage(), e);
+        } finally {
+            mappingContext.clearThreadLocalKeys();
+            ThreadLocalContexts.clearThreadLocalContext("RULE_CONTEXT");
+            ThreadLocalContexts.clearThreadLocalContext("MAPPING_CONTEXT");
+        }
+    }
+
     private ELContext newContext(RuleContext ruleContext) {
         SimpleContext context = new SimpleContext(resolver);
         context.setFunction("rest", "pathparam", PATH_PARAM);

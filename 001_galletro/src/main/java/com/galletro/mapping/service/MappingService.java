@@ -1,14 +1,19 @@
 package com.galletro.mapping.service;
 
 import com.galletro.adapters.services.json.resolvers.BaseJSONELResolver;
+import com.galletro.adapters.services.json.resolvers.ContainerNodesELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONArrayELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONBooleanELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONDecimalELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONDoubleELResolver;
+import com.galletro.adapters.services.json.resolvers.JSONELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONIntegerELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONLongELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONSequenceELResolver;
 import com.galletro.adapters.services.json.resolvers.JSONStringELResolver;
+import com.galletro.adapters.services.json.resolvers.JsonNodeCollectionResolver;
+import com.galletro.adapters.services.json.resolvers.JsonNodeMapResolver;
+import com.galletro.adapters.services.json.resolvers.ValueNodesELResolver;
 import com.galletro.adapters.services.rest.expose.ExposeJsonResolverHelper;
 import com.galletro.adapters.services.rest.expose.ExposeRestResolverHelper;
 import com.galletro.adapters.services.rest.resolvers.BaseRestELResolver;
@@ -40,6 +45,7 @@ import javax.el.MapELResolver;
 public class MappingService {
     private static final MappingService INSTANCE = new MappingService();
     private MappingFramework defaultMappingFramework;
+    private MappingFramework conditionMappingFramework;
 
     public static MappingService getInstance() {
         return INSTANCE;
@@ -47,25 +53,48 @@ public class MappingService {
 
     public synchronized MappingFramework getDefaultMappingFramework() {
         if (defaultMappingFramework == null) {
-            ExposeRestResolverHelper rest = new ExposeRestResolverHelper();
             ExposeJsonResolverHelper json = new ExposeJsonResolverHelper();
-            CompositeELResolver chain = new CompositeELResolver();
-            for (ELResolver r : new ELResolver[] {new BaseRestELResolver(rest), new RestVerbELResolver(rest),
-                    new RestQueryParamELResolver(rest), new RestFormParamElResolver(rest),
-                    new RestResourceNameELResolver(rest), new RestContextApplicationELResolver(rest),
-                    new RestContextHttpHeadersELResolver(rest), new RestContextHttpServletRequestELResolver(rest),
-                    new RestContextHttpServletResponse(rest), new HttpELResolver(rest), new HttpHeadersELResolver(rest),
-                    new HttpBodyELResolver(rest), new HttpStatusCodeELResolver(rest), new BaseJSONELResolver(true, json),
+            defaultMappingFramework = newMappingFramework(new BaseJSONELResolver(true, json),
                     new JSONArrayELResolver(true, json), new JSONStringELResolver(true, json),
                     new JSONIntegerELResolver(true, json), new JSONLongELResolver(true, json),
                     new JSONDoubleELResolver(true, json), new JSONDecimalELResolver(true, json),
-                    new JSONBooleanELResolver(true, json), new JSONSequenceELResolver(true, json),
-                    new HttpUriELResolver(rest), new MapELResolver(), new ListELResolver(), new ArrayELResolver(),
-                    new BeanELResolver()}) {
-                chain.add(r);
-            }
-            defaultMappingFramework = new MappingFramework(chain);
+                    new JSONBooleanELResolver(true, json), new JSONSequenceELResolver(true, json));
         }
         return defaultMappingFramework;
+    }
+
+    /**
+     * The framework of the rule engine's conditions: the same chain with the JSON node resolvers
+     * (e.g. ${json.array['items'].list}) in place of the JSON type resolvers.
+     */
+    public synchronized MappingFramework getConditionMappingFramework() {
+        if (conditionMappingFramework == null) {
+            ExposeJsonResolverHelper json = new ExposeJsonResolverHelper();
+            conditionMappingFramework = newMappingFramework(new JSONELResolver(true, json),
+                    new ContainerNodesELResolver(true, json), new ValueNodesELResolver(true, json),
+                    new JsonNodeCollectionResolver(true, json), new JsonNodeMapResolver(true, json));
+        }
+        return conditionMappingFramework;
+    }
+
+    private MappingFramework newMappingFramework(ELResolver... jsonResolvers) {
+        ExposeRestResolverHelper rest = new ExposeRestResolverHelper();
+        CompositeELResolver chain = new CompositeELResolver();
+        for (ELResolver r : new ELResolver[] {new BaseRestELResolver(rest), new RestVerbELResolver(rest),
+                new RestQueryParamELResolver(rest), new RestFormParamElResolver(rest),
+                new RestResourceNameELResolver(rest), new RestContextApplicationELResolver(rest),
+                new RestContextHttpHeadersELResolver(rest), new RestContextHttpServletRequestELResolver(rest),
+                new RestContextHttpServletResponse(rest), new HttpELResolver(rest), new HttpHeadersELResolver(rest),
+                new HttpBodyELResolver(rest), new HttpStatusCodeELResolver(rest)}) {
+            chain.add(r);
+        }
+        for (ELResolver r : jsonResolvers) {
+            chain.add(r);
+        }
+        for (ELResolver r : new ELResolver[] {new HttpUriELResolver(rest), new MapELResolver(), new ListELResolver(),
+                new ArrayELResolver(), new BeanELResolver()}) {
+            chain.add(r);
+        }
+        return new MappingFramework(chain);
     }
 }

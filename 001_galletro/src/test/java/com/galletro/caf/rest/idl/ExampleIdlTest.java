@@ -1,12 +1,16 @@
 package com.galletro.caf.rest.idl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galletro.adapters.cxf.jaxrs.model.AdaptersParameter;
 import com.galletro.adapters.cxf.jaxrs.spring.PrgRsResourceModelBeanDefinitionParser.CafJAXRSResourceModel;
 import com.galletro.adapters.rest.RESTConstants;
+import com.galletro.adapters.rest.binding.strategy.IDLBindingStrategy;
+import com.galletro.adapters.rest.message.RestResponseMessage;
 import com.galletro.adapters.rest.message.impl.RestRequestMessageImpl;
+import com.galletro.adapters.v2.binding.strategy.impl.CamelStrategyProcessor;
 import com.galletro.caf.context.InitContext;
 import com.galletro.caf.cxf.jaxrs.utils.CafResourceUtils;
 import com.galletro.caf.cxf.jaxrs.utils.DefaultResourceInfoFactory;
@@ -15,6 +19,10 @@ import com.galletro.caf.idl.idl10.Description;
 import com.galletro.caf.rest.idl.binding.RestProtocolBindingOperationImpl;
 import com.galletro.caf.rest.logutil.CamelExchangeLogUtil;
 import com.galletro.caf.rest.logutil.ServletContextLogUtil;
+import com.galletro.caf.service.mapping.DefaultParameter;
+import com.galletro.caf.service.mapping.DefaultParameterMap;
+import com.galletro.caf.service.mapping.ParameterMap;
+import com.galletro.caf.v2.binding.strategy.cafProcessor.StrategyMode;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -83,6 +91,40 @@ public class ExampleIdlTest {
             .getBinding(new QName(idl.toElement().getTargetNamespace().toString(), msg.getFirstIDLBindingName()))
             .getBindingOperations()[0].toElement().getExtensionElementsOfType(RESTConstants.PROTOCOL_QNAME)[0];
         assertEquals("PATH", protocol.getInputBindingInfo().get("id").getRestBindingType().name());
+    }
+
+    /** Runs the IDL binding strategy OUT on an exchange whose INTERFACE_PARAM holds an "error" parameter. */
+    private static Exchange idlOut(boolean failed) throws Exception {
+        RestRequestMessageImpl msg = getOrderRequest();
+        Exchange exchange = new DefaultExchange(new DefaultCamelContext());
+        exchange.setProperty(RESTConstants.PRG_RS_REQUEST_MESSAGE, msg);
+        ParameterMap params = new DefaultParameterMap();
+        DefaultParameter error = new DefaultParameter();
+        error.setParameterName("error");
+        error.setParameterValue("out of stock");
+        params.addParameter(error);
+        exchange.getIn().setBody(new HashMap<String, ParameterMap>(Collections.singletonMap("INTERFACE_PARAM", params)));
+        if (failed) {
+            exchange.setException(new IllegalStateException("failed"));
+        }
+        CamelStrategyProcessor out = new CamelStrategyProcessor();
+        out.setStrategy(new IDLBindingStrategy());
+        out.setMode(StrategyMode.OUT);
+        out.setInitContext(msg.getInitContext());
+        out.process(exchange);
+        return exchange;
+    }
+
+    @Test
+    public void theIdlFaultBindingFillsTheReplyOnlyWhenTheExchangeFailed() throws Exception {
+        Exchange failed = idlOut(true);
+        RestResponseMessage reply = (RestResponseMessage) failed.getProperty(RESTConstants.PRG_RS_RESPONSE_MESSAGE);
+        assertEquals("out of stock", reply.getResponseBuilder().build().getEntity());
+        String printed = CamelExchangeLogUtil.printCamelExchange(failed);
+        assertTrue(printed, printed.contains("orders.idl IDL TargetNameSpace: http://www.galletro.com/example/orders"));
+
+        reply = (RestResponseMessage) idlOut(false).getProperty(RESTConstants.PRG_RS_RESPONSE_MESSAGE);
+        assertNull(reply.getResponseBuilder().build().getEntity());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class PrgRsServerFactoryBeanDefinitionParser extends CxfRsServerFactoryBe
 
     /**
      * Hands the RestRequestMessage to the Camel exchange and answers with the
-     * RestResponseMessage the route leaves, when there is one.
+     * RestResponseMessage the route leaves, when there is one and the exchange did not fail.
      */
     public static class RestMessageBinding extends DefaultCxfRsBinding {
         @Override
@@ -118,7 +118,7 @@ public class PrgRsServerFactoryBeanDefinitionParser extends CxfRsServerFactoryBe
         public Object populateCxfRsResponseFromExchange(Exchange camelExchange,
                 org.apache.cxf.message.Exchange cxfExchange) throws Exception {
             Object response = camelExchange.getProperty(RESTConstants.PRG_RS_RESPONSE_MESSAGE);
-            if (response instanceof RestResponseMessage) {
+            if (response instanceof RestResponseMessage && !camelExchange.isFailed()) {
                 return ((RestResponseMessage) response).getResponseBuilder().build();
             }
             return super.populateCxfRsResponseFromExchange(camelExchange, cxfExchange);

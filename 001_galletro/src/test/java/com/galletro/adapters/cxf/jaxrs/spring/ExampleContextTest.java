@@ -69,27 +69,28 @@ public class ExampleContextTest {
         for (UserOperation op : orders.getOperations()) {
             names.add(op.getName() + " " + op.getVerb());
         }
-        assertEquals("[getOrder_GET GET, saveOrder_PUT PUT, searchOrders_GET GET, searchOrders_POST POST]",
-                     names.toString());
+        assertEquals("[getOrder_GET GET, cancelOrder_DELETE DELETE, saveOrder_PUT PUT, searchOrders_GET GET,"
+                     + " searchOrders_POST POST]", names.toString());
 
-        List<Parameter> params = orders.getOperations().get(0).getParameters();
-        assertEquals(ParameterType.PATH, params.get(0).getType());
-        assertEquals("short", params.get(1).getDefaultValue());
-        assertEquals(ParameterType.CONTEXT, params.get(4).getType());
-        assertEquals(AdaptersParameter.AdaptersParameterType.URI_INFO, ((AdaptersParameter) params.get(4)).getSubType());
+        assertEquals("short", orders.getOperations().get(0).getParameters().get(1).getDefaultValue());
+        List<Parameter> params = orders.getOperations().get(3).getParameters();
+        assertEquals(ParameterType.MATRIX, params.get(0).getType());
+        assertEquals(ParameterType.CONTEXT, params.get(5).getType());
+        assertEquals(AdaptersParameter.AdaptersParameterType.URI_INFO, ((AdaptersParameter) params.get(5)).getSubType());
     }
 
     @Test
     public void requestsReachTheRouteAsRestRequestMessagesAndTheResponseMessageComesBack() throws Exception {
-        HttpURLConnection get = open("/orders/42?detail=full", "GET");
+        HttpURLConnection get = open("/orders/search;region=north?q=x", "GET");
         get.setRequestProperty("X-Client", "cli");
         get.setRequestProperty("Cookie", "session=s1");
         assertEquals(202, get.getResponseCode());
-        assertEquals("getOrder", get.getHeaderField("X-Operation"));
-        assertTrue(get.getHeaderField("Set-Cookie").startsWith("lastOperation=getOrder"));
+        assertEquals("searchOrders", get.getHeaderField("X-Operation"));
+        assertTrue(get.getHeaderField("Set-Cookie").startsWith("lastOperation=searchOrders"));
         String reply = read(get.getInputStream());
-        assertTrue(reply, reply.startsWith("operation=getOrder resource=com.galletro.example.Orders verb=GET uri="
-                + base + "/orders/42 params=id:PATH=42,detail:QUERY=full,X-Client:HEADER=cli,session:COOKIE=s1,"
+        assertTrue(reply, reply.startsWith("operation=searchOrders resource=com.galletro.example.Orders verb=GET uri="
+                + base + "/orders/search;region=north params=region:MATRIX=north,q:QUERY=x,status:FORM=,"
+                + "X-Client:HEADER=cli,session:COOKIE=s1,"
                 + "uriInfo:URI_INFO=org.apache.cxf.jaxrs.impl.UriInfoImpl"));
 
         HttpURLConnection put = open("/orders/7", "PUT");
@@ -97,11 +98,11 @@ public class ExampleContextTest {
         assertEquals("operation=saveOrder resource=com.galletro.example.Orders verb=PUT uri=" + base
                 + "/orders/7 params=id:PATH=7,order:REQUEST_BODY=two pizzas", read(put.getInputStream()));
 
-        HttpURLConnection post = open("/orders/search;region=north?q=x", "POST");
+        HttpURLConnection post = open("/orders/search", "POST");
         send(post, "application/x-www-form-urlencoded", "status=open");
-        assertEquals("operation=searchOrders resource=com.galletro.example.Orders verb=POST uri=" + base
-                + "/orders/search;region=north params=region:MATRIX=north,q:QUERY=x,status:FORM=open",
-                read(post.getInputStream()));
+        reply = read(post.getInputStream());
+        assertTrue(reply, reply.startsWith("operation=searchOrders resource=com.galletro.example.Orders verb=POST uri="
+                + base + "/orders/search params=region:MATRIX=,q:QUERY=,status:FORM=open,"));
     }
 
     @Test
@@ -121,10 +122,10 @@ public class ExampleContextTest {
         WebClient client = bean.createWebClient();
         assertTrue(client instanceof AdaptersWebClient);
 
-        Response response = client.path("customers/ann").get();
+        Response response = client.path("orders/7").type("text/plain").put("one salad");
         assertEquals(202, response.getStatus());
         assertTrue(read((InputStream) response.getEntity()).startsWith(
-            "operation=getCustomer resource=com.galletro.example.Customers verb=GET"));
+            "operation=saveOrder resource=com.galletro.example.Orders verb=PUT"));
     }
 
     @Test
@@ -140,9 +141,67 @@ public class ExampleContextTest {
         MappingBean bean = context.getBean("exampleMapping", MappingBean.class);
         assertSame(MappingService.getInstance().getDefaultMappingFramework(), bean.getMappingFramework());
         List<String[]> rules = bean.getMappingModel().getRules(Mapper.MAPPING_TYPE.OUTPUT);
-        assertEquals(3, rules.size());
-        assertEquals("${rest:pathparam('/orders/{id}', 'id')} -> ${json.string['id']}", rules.get(1)[0] + " -> " + rules.get(1)[1]);
-        assertTrue(bean.getMappingModel().getRules(Mapper.MAPPING_TYPE.INPUT).isEmpty());
+        assertEquals(5, rules.size());
+        assertEquals("${rest:pathparam('/customers/{custId}/orders', 'custId')} -> ${json.string['customer']}",
+                     rules.get(1)[0] + " -> " + rules.get(1)[1]);
+        assertEquals(2, bean.getMappingModel().getRules(Mapper.MAPPING_TYPE.INPUT).size());
+    }
+
+    @Test
+    public void idlBindingAnswersWithTheHeaderStatusAndBodyTheIdlNames() throws Exception {
+        HttpURLConnection first = open("/orders/42?detail=full&status=201", "GET");
+        assertEquals(201, first.getResponseCode());
+        assertEquals("42", first.getHeaderField("X-Order-Id"));
+        assertEquals("full", read(first.getInputStream()));
+
+        HttpURLConnection second = open("/orders/7?status=202", "GET");
+        assertEquals(202, second.getResponseCode());
+        assertEquals("7", second.getHeaderField("X-Order-Id"));
+        assertEquals("short", read(second.getInputStream()));
+
+        // cancelOrder's binding operation has no <rest:protocol>: nothing is bound, the reply is plain
+        HttpURLConnection cancel = open("/orders/42", "DELETE");
+        assertEquals(200, cancel.getResponseCode());
+        assertNull(cancel.getHeaderField("X-Order-Id"));
+    }
+
+    @Test
+    public void ruleBindingCopiesRequestValuesToTheResponseAndSkipsARuleWhoseConditionIsFalse() throws Exception {
+        HttpURLConnection vip = open("/customers/ann?code=203", "GET");
+        vip.setRequestProperty("X-Client", "vip");
+        vip.setRequestProperty("Cookie", "session=s1");
+        assertEquals(203, vip.getResponseCode());
+        assertEquals("vip", vip.getHeaderField("X-Client"));
+        assertTrue(vip.getHeaderField("Set-Cookie").startsWith("session=s1"));
+        assertEquals("ann", read(vip.getInputStream()));
+
+        HttpURLConnection other = open("/customers/bob?code=203", "GET");
+        other.setRequestProperty("X-Client", "cli");
+        assertEquals(200, other.getResponseCode());
+        assertEquals("cli", other.getHeaderField("X-Client"));
+        assertEquals("bob", read(other.getInputStream()));
+    }
+
+    @Test
+    public void mappingBindingWritesStatusHeadersAndTheJsonBodyAndFailsOnABodyThatIsNoJson() throws Exception {
+        HttpURLConnection first = open("/customers/C-77/orders?limit=10&status=201", "POST");
+        first.setRequestProperty("X-Request-Id", "req-123");
+        send(first, "application/json", "{\"orderId\":\"ORD-1001\",\"items\":[{\"sku\":\"A-1\"},{\"sku\":\"B-2\"}]}");
+        assertEquals(201, first.getResponseCode());
+        assertEquals("POST", first.getHeaderField("X-Method"));
+        assertEquals("req-123", first.getHeaderField("X-Correlation-Id"));
+        assertEquals("{\"customer\":\"C-77\",\"id\":\"ORD-1001\",\"limit\":10,\"firstSku\":\"A-1\"}",
+                     read(first.getInputStream()));
+
+        HttpURLConnection second = open("/customers/D-1/orders?limit=3", "POST");
+        send(second, "application/json", "{\"orderId\":\"ORD-2\",\"items\":[{\"sku\":\"Z-9\"}]}");
+        assertEquals(200, second.getResponseCode());
+        assertEquals("{\"customer\":\"D-1\",\"id\":\"ORD-2\",\"limit\":3,\"firstSku\":\"Z-9\"}",
+                     read(second.getInputStream()));
+
+        HttpURLConnection notJson = open("/customers/C-77/orders", "POST");
+        send(notJson, "application/json", "not json");
+        assertEquals(500, notJson.getResponseCode());
     }
 
     private static HttpURLConnection open(String path, String method) throws Exception {
