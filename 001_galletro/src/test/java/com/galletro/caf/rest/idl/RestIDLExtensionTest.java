@@ -12,6 +12,8 @@ import com.galletro.caf.idl.idl10.xml.BindingOperationElement;
 import com.galletro.caf.idl.internal.DOMIDLReader;
 import com.galletro.caf.idl.internal.idl10.BindingOperationImpl;
 import com.galletro.caf.idl.xml.StringAttr;
+import com.galletro.caf.rest.idl.binding.ProductBindingOperationDeserializer;
+import com.galletro.caf.rest.idl.binding.ProductBindingOperationImpl;
 import com.galletro.caf.rest.idl.binding.RestProtocolBindingOperationImpl;
 import com.galletro.caf.rest.idl.binding.RestProtocolBindingOperationSerializer;
 
@@ -88,5 +90,20 @@ public class RestIDLExtensionTest {
         assertEquals(info(buy.getFaultBindingInfo()), info(back.getFaultBindingInfo()));
         assertEquals("the order", ((org.w3c.dom.Element) back.getBindingMessageReferenceElements()[3]
             .getDocumentationElements()[0].getContent().getSource()).getTextContent());
+    }
+
+    @Test
+    public void aProductExtensionElementReadsIntoAProductBindingOperationOnceRegistered() throws Exception {
+        QName product = new QName("urn:product", "settings");
+        ExtensionRegistry reg = new ExtensionRegistry();
+        reg.registerDeserializer(BindingOperationElement.class, product, new ProductBindingOperationDeserializer());
+        reg.registerExtElementType(BindingOperationElement.class, product, ProductBindingOperationImpl.class);
+        String idl = HEAD + "<operation ref='tns:buy'><p:settings xmlns:p='urn:product'/></operation></binding></description>";
+
+        BindingOperationElement buy = new DOMIDLReader(reg).readIDL(new ByteArrayInputStream(idl.getBytes("UTF-8")), null)
+            .getBindings()[0].getBindingOperations()[0].toElement();
+        ProductBindingOperationImpl settings = (ProductBindingOperationImpl) buy.getExtensionElementsOfType(product)[0];
+        assertEquals(product, settings.getExtensionType());
+        assertEquals(buy, settings.getParentElement());
     }
 }
