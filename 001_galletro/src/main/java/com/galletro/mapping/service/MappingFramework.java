@@ -52,9 +52,8 @@ public class MappingFramework implements Mapper {
                 RuleContext ruleContext = new RuleContext();
                 ThreadLocalContexts.setThreadLocalContext("RULE_CONTEXT", ruleContext);
                 try {
+                    Object value = valueOf(rule[0], ruleContext);
                     // a fresh ELContext per expression: the JSON resolvers leave state in it
-                    ELContext source = newContext(ruleContext);
-                    Object value = factory.createValueExpression(source, rule[0], Object.class).getValue(source);
                     ELContext target = newContext(ruleContext);
                     factory.createValueExpression(target, rule[1], Object.class).setValue(target, value);
                 } catch (RuntimeException e) {
@@ -63,9 +62,7 @@ public class MappingFramework implements Mapper {
                 }
             }
         } finally {
-            mappingContext.clearThreadLocalKeys();
-            ThreadLocalContexts.clearThreadLocalContext("RULE_CONTEXT");
-            ThreadLocalContexts.clearThreadLocalContext("MAPPING_CONTEXT");
+            endRun(mappingContext);
         }
         return mappingContext;
     }
@@ -77,15 +74,23 @@ public class MappingFramework implements Mapper {
         ThreadLocalContexts.setThreadLocalContext("MAPPING_CONTEXT", mappingContext);
         ThreadLocalContexts.setThreadLocalContext("RULE_CONTEXT", ruleContext);
         try {
-            ELContext context = newContext(ruleContext);
-            return factory.createValueExpression(context, expression, Object.class).getValue(context);
+            return valueOf(expression, ruleContext);
         } catch (RuntimeException e) {
             throw new MappingException("Expression " + expression + " failed: " + e.getMessage(), e);
         } finally {
-            mappingContext.clearThreadLocalKeys();
-            ThreadLocalContexts.clearThreadLocalContext("RULE_CONTEXT");
-            ThreadLocalContexts.clearThreadLocalContext("MAPPING_CONTEXT");
+            endRun(mappingContext);
         }
+    }
+
+    private Object valueOf(String expression, RuleContext ruleContext) {
+        ELContext context = newContext(ruleContext);
+        return factory.createValueExpression(context, expression, Object.class).getValue(context);
+    }
+
+    private static void endRun(MappingContext mappingContext) {
+        mappingContext.clearThreadLocalKeys();
+        ThreadLocalContexts.clearThreadLocalContext("RULE_CONTEXT");
+        ThreadLocalContexts.clearThreadLocalContext("MAPPING_CONTEXT");
     }
 
     private ELContext newContext(RuleContext ruleContext) {
