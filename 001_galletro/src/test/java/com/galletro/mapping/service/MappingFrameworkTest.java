@@ -101,6 +101,13 @@ public class MappingFrameworkTest {
     }
 
     @Test
+    public void outputRulesWriteTheJsonBodyOfARequestWithoutBody() throws Exception {
+        run("<map source=\"${rest:pathparam('/customers/{custId}/orders', 'custId')}\" target=\"${json.string['customer']}\"/>"
+            + "<map source=\"${rest.verb}\" target=\"${json.string['verb']}\"/>", request(null, ""));
+        assertEquals("{\"customer\":\"C-77\",\"verb\":\"POST\"}", jsonContext().getObject("json_write_node").toString());
+    }
+
+    @Test
     public void formParamPathParamAndContextAreReadAndRestVerbIsNotWritable() throws Exception {
         run("<map source=\"${rest.formparam['f']}\" target=\"${http.header['F']}\"/>"
             + "<map source=\"${rest:pathparam('/customers/{custId}/orders', 'custId')}\" target=\"${http.header['P']}\"/>"

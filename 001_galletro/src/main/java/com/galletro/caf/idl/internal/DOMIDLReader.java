@@ -83,7 +83,11 @@ public class DOMIDLReader {
 					}
 					String pattern = opEl.getAttributeValue("pattern");
 					final URI mep = pattern == null ? Constants.MEP_URI_IN_OUT : URI.create(pattern);
-					ops.put(new QName(tns, opEl.getAttributeValue("name")), () -> mep);
+					ops.put(new QName(tns, opEl.getAttributeValue("name")), new InterfaceOperationElement() {
+						public URI getPattern() {
+							return mep;
+						}
+					});
 				}
 			}
 		}

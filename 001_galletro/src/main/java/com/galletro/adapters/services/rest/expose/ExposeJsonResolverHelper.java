@@ -29,7 +29,7 @@ public class ExposeJsonResolverHelper extends LevelBasedJsonResolverHelper
 		  if(restReqMsg != null)
 		  {
 		     String jsonPayload = (String)restReqMsg.getRequestBodyObject(String.class, String.class);
-		     if(jsonPayload != null){
+		     if(jsonPayload != null && jsonPayload.length() > 0){
 		       if (LOG.isDebugEnabled()) {
 		          LOG.debug("JSON Payload is: " + jsonPayload);
 		       }
