@@ -52,7 +52,7 @@ public class BaseRestResolverHelper {
         if (result != null) {
             return type.cast(result);
         }
-        if (defaultValue != null && defaultValue.getClass().isAssignableFrom(type)) {
+        if (defaultValue != null && type.isAssignableFrom(defaultValue.getClass())) {
             return type.cast(defaultValue);
         }
         if (LOG.isDebugEnabled()) {

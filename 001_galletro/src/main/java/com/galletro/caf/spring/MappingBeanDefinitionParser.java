@@ -34,6 +34,7 @@ public class MappingBeanDefinitionParser extends AbstractSingleBeanDefinitionPar
                 if (LOG.isErrorEnabled()) {
                     LOG.error("Exception during parsing of MappingRules in CDATA section of MappingBean.", e);
                 }
+                parserContext.getReaderContext().error("Mapping rules of the MappingBean could not be parsed.", element, e);
             }
         }
                 

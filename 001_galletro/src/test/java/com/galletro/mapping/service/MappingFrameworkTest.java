@@ -1,7 +1,6 @@
 package com.galletro.mapping.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,7 +8,6 @@ import com.galletro.adapters.rest.message.RestRequestMessage;
 import com.galletro.adapters.rest.message.impl.RestResponseMessageImpl;
 import com.galletro.adapters.services.json.JSONResolverContext;
 import com.galletro.adapters.services.json.resolvers.exception.JSONELException;
-import com.galletro.caf.binding.strategy.MappingBean;
 import com.galletro.caf.cxf.jaxrs.utils.CafResourceUtils;
 import com.galletro.caf.cxf.jaxrs.utils.DefaultResourceInfoFactory;
 import com.galletro.caf.cxf.jaxrs.utils.expose.CafJAXRSUtils;
@@ -57,6 +55,7 @@ import org.apache.cxf.service.model.BindingInfo;
 import org.apache.cxf.service.model.EndpointInfo;
 import org.junit.After;
 import org.junit.Test;
+import org.springframework.beans.factory.parsing.BeanDefinitionParsingException;
 import org.xml.sax.InputSource;
 
 /**
@@ -111,11 +110,13 @@ public class MappingFrameworkTest {
     public void formParamPathParamAndContextAreReadAndRestVerbIsNotWritable() throws Exception {
         run("<map source=\"${rest.formparam['f']}\" target=\"${http.header['F']}\"/>"
             + "<map source=\"${rest:pathparam('/customers/{custId}/orders', 'custId')}\" target=\"${http.header['P']}\"/>"
-            + "<map source=\"${rest.context.http_headers}\" target=\"${http.header['H']}\"/>",
+            + "<map source=\"${rest.context.http_headers}\" target=\"${http.header['H']}\"/>"
+            + "<map source=\"${REST.verb}\" target=\"${http.header['V']}\"/>",
             request("application/x-www-form-urlencoded", "f=v%201&g=2"));
         Response r = response.getResponseBuilder().build();
         assertEquals("v 1", r.getMetadata().getFirst("F"));
         assertEquals("C-77", r.getMetadata().getFirst("P"));
+        assertEquals("POST", r.getMetadata().getFirst("V"));
         // the header holds the JAX-RS HttpHeaders the source gave, as text
         assertTrue(r.getMetadata().getFirst("H").toString().startsWith(HttpHeadersImpl.class.getName() + "@"));
 
@@ -159,6 +160,29 @@ public class MappingFrameworkTest {
         assertEquals("http://h/x", params.getParameter("uristring").getParameterValue());
         assertEquals("header", params.getParameter("X").getType().getLocalPart());
         assertEquals("v", params.getParameter("X").getParameterValue());
+
+        // without a helper, the body and the URI are read from the exchange's out message
+        CompositeELResolver plain = new CompositeELResolver();
+        plain.add(new HttpELResolver(null));
+        plain.add(new HttpBodyELResolver(null));
+        plain.add(new HttpUriELResolver(null));
+        Exchange exchange = new DefaultExchange(new DefaultCamelContext());
+        exchange.getOut().setBody("reply");
+        exchange.getOut().setHeader("uristring", "http://h/y");
+        assertEquals("reply http://h/y", new MappingFramework(plain).evaluate("${http.body} ${http.uristring}",
+            Collections.<Object, Object>singletonMap(Exchange.class, exchange)));
+    }
+
+    @Test
+    public void conditionsCompareJsonValuesAndReadTheListAndTheMapOfOneNode() throws Exception {
+        String values = "[true,false,null,\"x\",3,12345678901,123456789012345678901234567890,1.5]";
+        Map<Object, Object> metaData = metaData(request("application/json",
+            "{\"p\":" + values + ",\"q\":" + values + ",\"o\":{\"k\":\"v\"}}"));
+        MappingFramework conditions = MappingService.getInstance().getConditionMappingFramework();
+
+        assertEquals(Boolean.TRUE, conditions.evaluate("${json.array['p'] == json.array['q']}", metaData));
+        assertEquals("1 v", conditions.evaluate("${json.object['o'].list.size()} ${json.object['o'].map['k'].textValue}",
+            metaData));
     }
 
     @Test
@@ -173,7 +197,7 @@ public class MappingFrameworkTest {
             }
         }
 
-        // in a <MappingBean>, MappingBeanDefinitionParser logs the MappingException and leaves the bean without rules
+        // in a <MappingBean>, the MappingException fails the loading of the context
         File xml = File.createTempFile("bad-mapping", ".xml");
         xml.deleteOnExit();
         Files.write(xml.toPath(), ("<beans xmlns='http://www.springframework.org/schema/beans'"
@@ -183,9 +207,12 @@ public class MappingFrameworkTest {
             + " http://www.galletro.com/caf/mapping http://www.galletro.com/caf/mapping/mapping.xsd'>"
             + "<mapping:MappingBean id='bad'>"
             + "<![CDATA[<mappings><input>]]></mapping:MappingBean></beans>").getBytes("UTF-8"));
-        CafFileSystemXmlApplicationContext context = new CafFileSystemXmlApplicationContext("file:" + xml.getPath());
-        assertNull(context.getBean("bad", MappingBean.class).getMappingModel());
-        context.close();
+        try {
+            new CafFileSystemXmlApplicationContext("file:" + xml.getPath());
+            fail("loaded");
+        } catch (BeanDefinitionParsingException expected) {
+            assertTrue(expected.getCause() instanceof MappingException);
+        }
     }
 
     private Object run(String outputRules, RestRequestMessage request) throws MappingException {

@@ -1,7 +1,6 @@
 package com.galletro.caf.rest.idl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galletro.adapters.cxf.jaxrs.model.AdaptersParameter;
@@ -93,12 +92,16 @@ public class ExampleIdlTest {
         assertEquals("PATH", protocol.getInputBindingInfo().get("id").getRestBindingType().name());
     }
 
-    /** Runs the IDL binding strategy OUT on an exchange whose INTERFACE_PARAM holds an "error" parameter. */
+    /** Runs the IDL binding strategy OUT on an exchange whose INTERFACE_PARAM holds a "detail" and an "error" parameter. */
     private static Exchange idlOut(boolean failed) throws Exception {
         RestRequestMessageImpl msg = getOrderRequest();
         Exchange exchange = new DefaultExchange(new DefaultCamelContext());
         exchange.setProperty(RESTConstants.PRG_RS_REQUEST_MESSAGE, msg);
         ParameterMap params = new DefaultParameterMap();
+        DefaultParameter detail = new DefaultParameter();
+        detail.setParameterName("detail");
+        detail.setParameterValue("full");
+        params.addParameter(detail);
         DefaultParameter error = new DefaultParameter();
         error.setParameterName("error");
         error.setParameterValue("out of stock");
@@ -123,8 +126,9 @@ public class ExampleIdlTest {
         String printed = CamelExchangeLogUtil.printCamelExchange(failed);
         assertTrue(printed, printed.contains("orders.idl IDL TargetNameSpace: http://www.galletro.com/example/orders"));
 
+        // the ignored fault body leaves the body as it is
         reply = (RestResponseMessage) idlOut(false).getProperty(RESTConstants.PRG_RS_RESPONSE_MESSAGE);
-        assertNull(reply.getResponseBuilder().build().getEntity());
+        assertEquals("full", reply.getResponseBuilder().build().getEntity());
     }
 
     @Test

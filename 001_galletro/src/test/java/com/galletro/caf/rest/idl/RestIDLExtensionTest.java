@@ -66,6 +66,10 @@ public class RestIDLExtensionTest {
         // robust-in-only: an outfault is labelled In, an infault Out
         assertEquals("{In=null FAULT_CODE, Out=X-Reason HEADER}", info(protocol(shop, 1).getFaultBindingInfo()));
 
+        // an unknown type leaves the parameter without a binding type, as on input
+        assertEquals("{Out=null null}", info(protocol(desc.getBinding(new QName("urn:shop", "ShopBroken")), 0)
+            .getFaultBindingInfo()));
+
         assertEquals(2, reg.getErrorReporter().getErrors().size());
         assertEquals("IDLBindingMessageReference [item]", reg.getErrorReporter().getErrors().get(0));
         assertTrue(reg.getErrorReporter().getErrors().get(1).startsWith("IDL520 [{http://www.galletro.com/caf/idl1.0}binding"));

@@ -63,7 +63,7 @@ public class HttpBodyELResolver extends BaseHttpELResolver{
 				result = resolverHelper.getValue(mappingContext, base, property);
 			} else {
 				exchange = (Exchange)mappingContext.getObject(Exchange.class);
-				result = exchange.getOut().getHeader("");
+				result = exchange.getOut().getBody();
 			}
 			
 			if (result != null) {
@@ -82,7 +82,7 @@ public class HttpBodyELResolver extends BaseHttpELResolver{
 	@Override
 	public void setValue(ELContext context, Object base, Object property, Object value) {
 		if(LOG.isDebugEnabled()){
-			String[] params = new String[]{(String)property, (base == null ? null : base.toString()), (value == null ? null : value.toString())};
+			String[] params = new String[]{(property == null ? null : property.toString()), (base == null ? null : base.toString()), (value == null ? null : value.toString())};
 			LOG.debug(MessageFormatter.formatMessage(null, "MAP012", params, MappingConstants.MAP_MESSAGES));
 		}
 		

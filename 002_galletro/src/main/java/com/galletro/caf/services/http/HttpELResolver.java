@@ -158,7 +158,7 @@ public class HttpELResolver extends BaseHttpELResolver {
             
             Parameter param = null;       
             
-            if(expr.equals("http_header")){
+            if("http_header".equals(expr)){
                 Object mapObj =  mapContext.getObject(ParameterMaps.class);
                 if(mapObj != null){
                     ParameterMaps paramMaps = (ParameterMaps)mapObj;

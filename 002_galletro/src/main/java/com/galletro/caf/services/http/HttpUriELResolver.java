@@ -92,7 +92,7 @@ public class HttpUriELResolver extends BaseHttpELResolver {
 				} else {
 					exchange = (Exchange) mappingContext
 							.getObject(Exchange.class);
-					result = exchange.getOut().getHeader("");
+					result = exchange.getOut().getHeader((String) property);
 				}
 			}
 

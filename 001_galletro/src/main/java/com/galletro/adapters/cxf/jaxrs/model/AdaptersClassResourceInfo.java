@@ -24,7 +24,7 @@ public class AdaptersClassResourceInfo extends ClassResourceInfo {
     }
     
     public AdaptersClassResourceInfo(Class<?> theResourceClass, Class<?> theServiceClass, boolean theRoot, boolean enableStatic, boolean createdFromModel, String consumesTypes, String producesTypes, Bus bus) {
-        super(theResourceClass, theResourceClass, theRoot, enableStatic, createdFromModel, consumesTypes, producesTypes, bus);
+        super(theResourceClass, theServiceClass, theRoot, enableStatic, createdFromModel, consumesTypes, producesTypes, bus);
     }
     
     public int getUnknownHandlingAllowed() {

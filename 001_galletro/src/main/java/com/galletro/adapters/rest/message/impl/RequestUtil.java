@@ -52,8 +52,8 @@ public class RequestUtil {
 			switch(bType){
 			case HTTP_URI: value = cafMsg.getHttpURI(); break;
 			case HTTP_VERB: value = cafMsg.getHttpVerb(); break;
-			case PRODUCE_TYPE: value = cafMsg.getConsumes(); break;
-			case CONSUME_TYPE: value = cafMsg.getProduces(); break;
+			case PRODUCE_TYPE: value = cafMsg.getProduces(); break;
+			case CONSUME_TYPE: value = cafMsg.getConsumes(); break;
 			case OPERATION_NAME: value = cafMsg.getOperationName(); break;
 			case RESOURCE_NAME: value = cafMsg.getResourceName(); break;
 			case IDL_NAMES: value = cafMsg.getIDLNamesString(); break;

@@ -153,11 +153,13 @@ public class ResponseUtil {
 				responseBody = value; 
 			} else {
 				LOG.warn("Fault body is ignored as camel exchange is NOT in failed state.");
+				return;
 			}
 		}
 		else {
 			if(camelExchange.isFailed()) { 
 				LOG.warn("Response body is ignored as camel exchange is in failed state.");
+				return;
 			} else {
 				responseBody = value;
 			}

@@ -295,6 +295,7 @@ public class ExposeResolverHelper implements ResolverHelper {
 		try {
 			httpUri = new URI(value.toString());
 		} catch (URISyntaxException e) {
+			LOG.warn("The request URI " + value + " could not be parsed: " + e.getMessage());
 		}
 		mappingContext.addObject("http_uri", httpUri);
 		return httpUri;

@@ -553,7 +553,7 @@ public class ExposeRestResolverHelper extends BaseRestResolverHelper implements 
 		try {
 			httpUri = new URI(value.toString());
 		} catch (URISyntaxException e) {
-			//do nothing.
+			LOG.warn("REST-EXPOSE: The request URI " + value + " could not be parsed: " + e.getMessage());
 		}
 		mappingContext.addObject("http_uri", httpUri);
 		return httpUri;

@@ -48,7 +48,7 @@ public class DefaultResourceInfoFactory implements ResourceInfoFactory {
 		try {
 			sClass = getResourceClassObject(model);
 		} catch (Exception e) {
-			throw new CafCxfRestException("Unbale to get resource class object for resource " + model.getName(), e.getCause());
+			throw new CafCxfRestException("Unbale to get resource class object for resource " + model.getName(), e);
 		}
 		return CafResourceUtils.createServiceClassResourceInfo(resources, model, sClass, isRoot, enableStatic);
 

@@ -182,7 +182,11 @@ public class RestProtocolBindingOperationImpl extends BindingOperationImpl imple
 				    	StringAttr typeAttr = (StringAttr)faultRefs[i]
 				    			.getExtensionAttribute(REST_TYPE_ATTR);
 				    	if (typeAttr != null) {
-				    		bindingType = RestBindingType.valueOf(typeAttr.getString());
+				    		try {
+				    			bindingType = RestBindingType.valueOf(typeAttr.getString());
+				    		} catch (IllegalArgumentException ie) {
+				    			LOG.warn("Illegal value found of rest type for idl fault Param :: " + idlParamName);
+				    		}
 				    	}
 				    	outFaultInfoMap.put(idlParamName, new RestBindingInfo(idlParamName, 
 			    				restParamName, bindingType));

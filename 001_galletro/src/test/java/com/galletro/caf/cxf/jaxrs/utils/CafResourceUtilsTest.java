@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.galletro.adapters.rest.RestBindingType;
 import com.galletro.adapters.rest.RestParameter;
 import com.galletro.adapters.rest.message.RestRequestMessage;
+import com.galletro.adapters.rest.message.impl.RequestUtil;
 import com.galletro.caf.cxf.jaxrs.utils.expose.CafJAXRSUtils;
 
 import java.io.StringReader;
@@ -75,7 +76,7 @@ public class CafResourceUtilsTest {
     @Test
     public void aDuplicateParameterNameIsKeptByBindingTypeOrder() throws Exception {
         List<UserResource> resources = parse("<resource name='test.Duplicate' path='/d'>"
-            + "<operation name='op' verb='GET' path='/{id}'>"
+            + "<operation name='op' verb='GET' path='/{id}' consumes='application/json' produces='text/plain'>"
             + "<param name='id' type='QUERY'/><param name='id' type='PATH'/><param name='h' type='QUERY'/>"
             + "</operation></resource>");
         Map<String, UserResource> map = Collections.singletonMap(resources.get(0).getName(), resources.get(0));
@@ -98,5 +99,7 @@ public class CafResourceUtilsTest {
         assertEquals("9", msg.getQueryParam("id"));
         assertEquals("op", msg.getOperationName());
         assertEquals("test.Duplicate", msg.getResourceName());
+        assertEquals("[text/plain]", RequestUtil.getValue(RestBindingType.PRODUCE_TYPE, msg, null).toString());
+        assertEquals("[application/json]", RequestUtil.getValue(RestBindingType.CONSUME_TYPE, msg, null).toString());
     }
 }

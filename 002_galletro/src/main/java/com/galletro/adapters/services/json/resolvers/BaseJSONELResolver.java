@@ -429,8 +429,8 @@ public class BaseJSONELResolver extends BaseELResolver{
                         arrayNodeToWrite.set(index, longNode );
                     }
                     valAdded = true;
-                } else if (number instanceof Double) {
-                    DoubleNode doubleNode = new DoubleNode((Double)object);
+                } else if (number instanceof Double || number instanceof Float) {
+                    DoubleNode doubleNode = new DoubleNode(number.doubleValue());
                     if(indexValIsNull){
                         arrayNodeToWrite.insert(index, doubleNode);
                     } else {

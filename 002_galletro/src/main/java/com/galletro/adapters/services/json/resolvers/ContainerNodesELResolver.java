@@ -5,6 +5,7 @@ import com.galletro.adapters.services.json.JSONObjectPair;
 import com.galletro.adapters.services.json.JsonResolverHelper;
 
 import java.util.HashSet;
+import java.util.Locale;
 
 import javax.el.ELContext;
 
@@ -57,7 +58,7 @@ public class ContainerNodesELResolver extends AbstractJsonELResolver{
         Object result = null;
         if (isResolvable(context, base, property)) {
             String computedText = (String) property;
-            JSONELConstants.JSONNodeType  jsonNodeType = JSONELConstants.JSONNodeType.valueOf(computedText.toUpperCase());
+            JSONELConstants.JSONNodeType  jsonNodeType = JSONELConstants.JSONNodeType.valueOf(computedText.toUpperCase(Locale.ENGLISH));
             result = new JSONObjectPair((ContainerNode)base,jsonNodeType);
             context.setPropertyResolved(true);
         } 

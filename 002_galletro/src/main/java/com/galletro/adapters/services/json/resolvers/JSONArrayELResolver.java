@@ -67,7 +67,7 @@ public class JSONArrayELResolver extends BaseJSONELResolver {
 			JsonNode lastNode = getLastJsonNodeFromELContext(context);
 			JsonNode rootNode = checkIfTreeModelExistsElseBuild(jsonResolverContext, mappingContext);
 
-			if (base.equals("json") && "array".equals(property)) {
+			if (base.equals("json") && "array".equalsIgnoreCase((String) property)) {
 				result = "json_array";
 				context.setPropertyResolved(true);
 			} else if ((base.equals("json_array") || base.equals("json_inner_array")) && (property instanceof String)) {
@@ -219,7 +219,7 @@ public class JSONArrayELResolver extends BaseJSONELResolver {
 			if (value == null || value instanceof List || value.getClass().isArray() || value instanceof String || value instanceof Map
 					|| value instanceof Number || value instanceof Boolean) {
 
-				if (base.equals("json") && property.equals("array")) {
+				if (base.equals("json") && ((String) property).equalsIgnoreCase("array")) {
 
 					// no intermediate json nodes are present ,
 					// hence we have to create an JSONArrayNode for this ${json.array}

@@ -71,9 +71,9 @@ public class JSONBooleanELResolver extends BaseJSONELResolver {
             JsonNode lastNode = getLastJsonNodeFromELContext(context);
             JsonNode rootNode = checkIfTreeModelExistsElseBuild(jsonResolverContext, mappingContext);
 
-            if (!base.equals("json") || !"boolean".equals(property)) {
+            if (!base.equals("json") || !"boolean".equalsIgnoreCase((String) property)) {
                 if ((lastNode instanceof ObjectNode || lastNode instanceof WrappedArrayNode
-                        || lastNode instanceof ArrayNode) && "boolean".equals(property)) {
+                        || lastNode instanceof ArrayNode) && "boolean".equalsIgnoreCase((String) property)) {
                     // means nested json inside json e.g. ${json.inventorydata.marketing.publisher.pricerange.min}
                     // created a marker string so that next sequence can be determined
                     result = "json_inner_boolean";

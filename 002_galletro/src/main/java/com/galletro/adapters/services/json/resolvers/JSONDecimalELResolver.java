@@ -77,9 +77,9 @@ public class JSONDecimalELResolver extends BaseJSONELResolver {
             JsonNode rootNode = checkIfTreeModelExistsElseBuild(jsonResolverContext, mappingContext);
 
             if (!base.equals("json")
-                    || !"decimalvalue".equals(property)) {
+                    || !"decimalvalue".equalsIgnoreCase((String) property)) {
                 if ((lastNode instanceof ObjectNode || lastNode instanceof WrappedArrayNode
-                        || lastNode instanceof ArrayNode) && "decimalvalue".equals(property)) {
+                        || lastNode instanceof ArrayNode) && "decimalvalue".equalsIgnoreCase((String) property)) {
                     // means nested json inside json e.g. ${json.inventorydata.marketing.publisher.pricerange.min}
                     // created a marker string so that next sequence can be determined
                     result = "json_inner_decimalvalue";

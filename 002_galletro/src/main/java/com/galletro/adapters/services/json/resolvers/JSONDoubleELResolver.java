@@ -71,12 +71,12 @@ public class JSONDoubleELResolver extends BaseJSONELResolver {
             // Now must get the main model from context
             final JsonNode rootNode = checkIfTreeModelExistsElseBuild(jsonResolverContext, mappingContext);
             
-            if (base.equals("json") && "doublevalue".equals(property)) {
+            if (base.equals("json") && "doublevalue".equalsIgnoreCase((String) property)) {
                 result = "json_doublevalue";
                 context.setPropertyResolved(true);
             } else if ((lastNode instanceof ObjectNode || lastNode instanceof WrappedArrayNode
             		|| lastNode instanceof ArrayNode)
-            		&& "doublevalue".equals(property)) {
+            		&& "doublevalue".equalsIgnoreCase((String) property)) {
                 result = "json_inner_doublevalue";
                 context.setPropertyResolved(true);
             } else if (base instanceof String && ("json_doublevalue".equals(base) || "json_inner_doublevalue".equals(base))) {

@@ -70,12 +70,12 @@ public class JSONIntegerELResolver extends BaseJSONELResolver {
             // Now must get the main model from context
             final JsonNode rootNode = checkIfTreeModelExistsElseBuild(jsonResolverContext, mappingContext);
             
-            if (base.equals("json") && "integervalue".equals(property)) {
+            if (base.equals("json") && "integervalue".equalsIgnoreCase((String) property)) {
                 result = "json_integervalue";
                 context.setPropertyResolved(true);
             } else if ((lastNode instanceof ObjectNode || lastNode instanceof WrappedArrayNode
             		|| lastNode instanceof ArrayNode)
-            		&& "integervalue".equals(property)) {
+            		&& "integervalue".equalsIgnoreCase((String) property)) {
                 result = "json_inner_intvalue";
                 context.setPropertyResolved(true);
             } else if (base instanceof String && ("json_integervalue".equals(base) || "json_inner_intvalue".equals(base))) {

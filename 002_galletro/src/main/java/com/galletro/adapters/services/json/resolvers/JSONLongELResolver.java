@@ -57,12 +57,12 @@ public class JSONLongELResolver extends BaseJSONELResolver {
 			JSONResolverContext jsonResolverContext = getJSONResolverContext();
 			JsonNode lastNode = getLastJsonNodeFromELContext(context);
 			JsonNode rootNode = checkIfTreeModelExistsElseBuild(jsonResolverContext, mappingContext);
-			if (base.equals("json") && "longvalue".equals(property)) {
+			if (base.equals("json") && "longvalue".equalsIgnoreCase((String) property)) {
 				result = "json_longvalue";
 				context.setPropertyResolved(true);
 			}
 			else if (((lastNode instanceof ObjectNode) ||(lastNode instanceof WrappedArrayNode)
-					|| (lastNode instanceof ArrayNode)) && "longvalue".equals(property)) {
+					|| (lastNode instanceof ArrayNode)) && "longvalue".equalsIgnoreCase((String) property)) {
 				result = "json_inner_longvalue";
 				context.setPropertyResolved(true);
 			}

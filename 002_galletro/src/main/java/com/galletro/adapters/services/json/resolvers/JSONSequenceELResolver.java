@@ -94,7 +94,7 @@ public class JSONSequenceELResolver extends BaseJSONELResolver {
 
             // root of the tree, handle expression of the type json.sequence['<index>']
             if (base.equals("json")
-                    && "sequence".equals(property)) {
+                    && "sequence".equalsIgnoreCase((String) property)) {
                 if (!(rootNode == null) && (rootNode != null && !(rootNode instanceof WrappedArrayNode)
                         && !(rootNode instanceof ArrayNode))) {
                     if (rootNode != null) {
@@ -485,7 +485,7 @@ public class JSONSequenceELResolver extends BaseJSONELResolver {
 
         if (sequenceIndex < 0) {
             sequenceIndex = -1;
-            LOG.error("Negative sequence index for accessing the json array element=" + sequenceIndex);
+            LOG.error("Negative sequence index for accessing the json array element=" + property);
         }
 
         return sequenceIndex;

@@ -65,12 +65,12 @@ public class JSONStringELResolver extends BaseJSONELResolver {
 			JSONResolverContext jsonResolverContext = getJSONResolverContext();
 			JsonNode lastNode = getLastJsonNodeFromELContext(context);
 			JsonNode rootNode = checkIfTreeModelExistsElseBuild(jsonResolverContext, mappingContext);
-			if(base.equals("json") && "string".equals(property)) {
+			if(base.equals("json") && "string".equalsIgnoreCase((String) property)) {
 				result = "json_string";
 			    context.setPropertyResolved(true);
 			}
 			else if(!(((lastNode instanceof ObjectNode) || (lastNode instanceof WrappedArrayNode) || (lastNode instanceof ArrayNode))
-					 && "string".equals(property))){
+					 && "string".equalsIgnoreCase((String) property))){
 			    if( (base instanceof String) && (
 			        (((String)base).equals("json_string")) 
 			         || (((String)base).equals("json_inner_string")))) {

@@ -6,7 +6,9 @@ import com.galletro.el.mapping.RuleContext;
 
 import java.util.AbstractMap;
 import java.util.AbstractSet;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -37,10 +39,12 @@ public class JsonNodeMapResolver extends AbstractJsonELResolver {
 			RuleContext ruleCtx = (RuleContext) context.getContext(RuleContext.class);
 			if(ruleCtx != null){
 				WrappedObjectNode jsonNode = (WrappedObjectNode) base;
-				result = ruleCtx.getContextObject(jsonNode);
+				// the node itself is the key of its list (JsonNodeCollectionResolver)
+				List<Object> key = Arrays.<Object>asList(jsonNode, "map");
+				result = ruleCtx.getContextObject(key);
 				if(result == null){
 					result = new WrappedObjectNodeAsMap(jsonNode);
-					ruleCtx.addContextObject(jsonNode, result);
+					ruleCtx.addContextObject(key, result);
 				}
 				context.setPropertyResolved(true);
 			}

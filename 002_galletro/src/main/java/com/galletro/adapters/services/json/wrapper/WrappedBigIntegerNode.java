@@ -38,6 +38,7 @@ public class WrappedBigIntegerNode extends NumericNode implements WrapperNode {
 
     public void setDelegateNode(BigIntegerNode delegateNode) {
         this.delegateNode = delegateNode;
+        this.childText = null;
     }
 
     public boolean isValueNode() {
@@ -170,6 +171,9 @@ public class WrappedBigIntegerNode extends NumericNode implements WrapperNode {
     }
 
     public boolean equals(Object o) {
+        if (o instanceof WrappedBigIntegerNode) {
+            o = ((WrappedBigIntegerNode) o).getDelegateNode();
+        }
         return delegateNode.equals(o);
     }
 

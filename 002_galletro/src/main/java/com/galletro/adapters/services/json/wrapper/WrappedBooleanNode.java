@@ -160,6 +160,9 @@ public class WrappedBooleanNode extends ValueNode {
 	
 	@Override
 	public boolean equals(Object o) {
+		if (o instanceof WrappedBooleanNode) {
+			o = ((WrappedBooleanNode) o).getDelegateNode();
+		}
 		return getDelegateNode().equals(o);
 	}
 	

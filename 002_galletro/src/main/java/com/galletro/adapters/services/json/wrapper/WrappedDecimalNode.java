@@ -195,6 +195,9 @@ public class WrappedDecimalNode extends NumericNode implements WrapperNode {
 	
 	@Override
 	public boolean equals(Object o) {
+		if (o instanceof WrappedDecimalNode) {
+			o = ((WrappedDecimalNode) o).getDelegateNode();
+		}
 		return getDelegateNode().equals(o);
 	}
 	

@@ -195,6 +195,9 @@ public class WrappedDoubleNode extends NumericNode implements WrapperNode {
 	
 	@Override
 	public boolean equals(Object o) {
+		if (o instanceof WrappedDoubleNode) {
+			o = ((WrappedDoubleNode) o).getDelegateNode();
+		}
 		return getDelegateNode().equals(o);
 	}
 	

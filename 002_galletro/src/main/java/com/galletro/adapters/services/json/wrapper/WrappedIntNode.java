@@ -309,6 +309,9 @@ public class WrappedIntNode extends NumericNode implements WrapperNode {
      */
     @Override
     public boolean equals(Object o) {
+        if (o instanceof WrappedIntNode) {
+            o = ((WrappedIntNode) o).getDelegateNode();
+        }
         return this.getDelegateNode().equals(o);
     }
 

@@ -290,6 +290,9 @@ public class WrappedLongNode extends NumericNode implements WrapperNode {
      */
     @Override
     public boolean equals(Object o) {
+        if (o instanceof WrappedLongNode) {
+            o = ((WrappedLongNode) o).getDelegateNode();
+        }
         return this.getDelegateNode().equals(o);
     }
 

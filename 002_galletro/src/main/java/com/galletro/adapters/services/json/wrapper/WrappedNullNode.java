@@ -132,6 +132,9 @@ public class WrappedNullNode extends ValueNode {
      */
     @Override
     public boolean equals(Object o) {
+        if (o instanceof WrappedNullNode) {
+            o = ((WrappedNullNode) o).getDelegateNode();
+        }
         return this.getDelegateNode().equals(o);
     }
 

@@ -197,6 +197,9 @@ public class WrappedTextNode extends ValueNode implements WrapperNode {
 	}
 	@Override
 	public boolean equals(Object o) {
+		if (o instanceof WrappedTextNode) {
+			o = ((WrappedTextNode) o).getDelegateNode();
+		}
 		return getDelegateNode().equals(o);
 	}
 	@Override

@@ -89,9 +89,9 @@ public class BaseRestELResolver extends BaseELResolver {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("getValue() called for property'" + property + "' on base '" + base + "'");
 			}
-			if (base == null && property.equals("rest"))
+			if (base == null && ((String) property).equalsIgnoreCase("rest"))
 				result = "rest";
-			else if (base.equals("rest") && property.equals("context"))
+			else if (base.equals("rest") && ((String) property).equalsIgnoreCase("context"))
 				result = "rest_context";
 
 			if (result != null) {

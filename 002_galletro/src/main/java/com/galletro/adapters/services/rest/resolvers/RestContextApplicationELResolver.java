@@ -39,7 +39,7 @@ public class RestContextApplicationELResolver  extends BaseRestELResolver {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("getValue() called for property'" + property + "' on base '" + base + "'");
 			}
-			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.APPLICATION.equals(property)) {
+			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.APPLICATION.equalsIgnoreCase((String) property)) {
 				
 				if (getResolverHelper() instanceof RestResolverHelper ){
 					RestResolverHelper restResolverHelper = (RestResolverHelper)this.getResolverHelper();

@@ -39,7 +39,7 @@ public class RestContextHttpHeadersELResolver  extends BaseRestELResolver {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("getValue() called for property'" + property + "' on base '" + base + "'");
 			}
-			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.HTTP_HEADERS.equals(property)) {
+			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.HTTP_HEADERS.equalsIgnoreCase((String) property)) {
 				
 				if (getResolverHelper() instanceof RestResolverHelper ){
 					RestResolverHelper restResolverHelper = (RestResolverHelper)this.getResolverHelper();

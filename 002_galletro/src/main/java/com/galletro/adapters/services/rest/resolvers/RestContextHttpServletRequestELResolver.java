@@ -39,7 +39,7 @@ public class RestContextHttpServletRequestELResolver  extends BaseRestELResolver
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("getValue() called for property'" + property + "' on base '" + base + "'");
 			}
-			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.HTTP_SERVLET_REQUEST.equals(property)) {
+			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.HTTP_SERVLET_REQUEST.equalsIgnoreCase((String) property)) {
 				
 				if (getResolverHelper() instanceof RestResolverHelper ){
 					RestResolverHelper restResolverHelper = (RestResolverHelper)this.getResolverHelper();

@@ -39,7 +39,7 @@ public class RestContextHttpServletResponse  extends BaseRestELResolver {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("getValue() called for property'" + property + "' on base '" + base + "'");
 			}
-			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.HTTP_SERVLET_RESPONSE.equals(property)) {
+			if (base.equals(RestElConstants.REST_CONTEXT) && RestElConstants.HTTP_SERVLET_RESPONSE.equalsIgnoreCase((String) property)) {
 				
 				if (getResolverHelper() instanceof RestResolverHelper ){
 					RestResolverHelper restResolverHelper = (RestResolverHelper)this.getResolverHelper();

@@ -29,6 +29,8 @@ public class RestPathParamFunction {
         Object result = null;
 
         MetadataMap<String, String> map = new MetadataMap<String, String>();
+        // the resource's own params: only the custom template's params are cached
+        MetadataMap<String, String> resourceMap = new MetadataMap<String, String>();
 
         MappingContext mappingContext = (MappingContext) ThreadLocalContexts.getThreadLocalContext("MAPPING_CONTEXT");
 
@@ -88,13 +90,13 @@ public class RestPathParamFunction {
                         // 2.ii. The corresponding ORI's URITemplate is NOT same as that of the custom URITemplate passed from the expression.
                         // In the following section we take care of those two cases...
 
-                        if (cri.getURITemplate().match(rawPath, map)) {
-                            List<String> final_group = map.get("FINAL_MATCH_GROUP");
+                        if (cri.getURITemplate().match(rawPath, resourceMap)) {
+                            List<String> final_group = resourceMap.get("FINAL_MATCH_GROUP");
                             if (final_group == null || final_group.size() == 0) {
                             } else {
                                 String finalPathToMatch = final_group.get(0);
                                 // We matched rawPath above with the ClassResource's URI Template and populated
-                                // our map out of that. Now we also know the final Group of that regex.
+                                // resourceMap out of that. Now we also know the final Group of that regex.
                                 if (adaptersOperationResourceInfo.getURITemplate().getPatternValue().equals(uriTemplate.getPatternValue())) {
                                     // The corresponding ORI's URITemplate is same as our custom URITemplate in the expression.
                                     result = matchTemplateAndPopulateMap(uriTemplate, finalPathToMatch, map, variableName);
@@ -122,8 +124,8 @@ public class RestPathParamFunction {
                             // The users path does not exactly match the ClassResourceInfo path.
                             // If rawPath matches the ClassResourceInfo path, the final matched group is matched
                             // against the users path; the populated map is cached so that subsequent calls can use it.
-                            if (cri.getURITemplate().match(rawPath, map)) {
-                                List<String> final_group = map.get("FINAL_MATCH_GROUP");
+                            if (cri.getURITemplate().match(rawPath, resourceMap)) {
+                                List<String> final_group = resourceMap.get("FINAL_MATCH_GROUP");
                                 if (final_group == null || final_group.size() == 0) {
                                 } else {
                                     String finalPathToMatch = final_group.get(0);

@@ -47,7 +47,7 @@ public class RestQueryParamELResolver extends BaseRestELResolver {
           * The first if is for rest.queryparam itself; it yields "rest_queryparam" as the base for the next step.
           * The second if is for rest.queryparam.{param_name}, where rest_queryparam is the base and the property is {param_name}.
           */
-          if(base.equals("rest") && "queryparam".equals(property)){
+          if(base.equals("rest") && "queryparam".equalsIgnoreCase((String) property)){
               //nothing to resolve here; so just use the same...
               result = "rest_queryparam";
 

@@ -42,7 +42,7 @@ public class RestResourceNameELResolver extends BaseRestELResolver {
                 LOG.debug("getValue() called for property'" + property + "' on base '" + base + "'");
             }
             
-            if(base.equals("rest") && "resourcename".equals(property)){
+            if(base.equals("rest") && "resourcename".equalsIgnoreCase((String) property)){
                 
                 // Use the REST specific accessor when the helper supports it, else fall back to the generic lookup.
                 if(getResolverHelper() instanceof RestResolverHelper){

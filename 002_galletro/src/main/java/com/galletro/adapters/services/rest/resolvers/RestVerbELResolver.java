@@ -42,7 +42,7 @@ public class RestVerbELResolver extends BaseRestELResolver {
                 LOG.debug("getValue() called for property'" + property + "' on base '" + base + "'");
             }
             
-            if(base.equals("rest") && "verb".equals(property)){
+            if(base.equals("rest") && "verb".equalsIgnoreCase((String) property)){
                 
                 // Use the REST specific accessor when the helper supports it, else fall back to the generic lookup.
                 if(getResolverHelper() instanceof RestResolverHelper){
