@@ -96,7 +96,7 @@ public class BaseRestResolverHelper {
             } else {
                 String enc = HttpUtils.getEncoding(mt, "UTF-8");
                 String body =
-                    FormUtils.readBody((InputStream)m.getContent(InputStream.class), enc);
+                    FormUtils.readBody(m.getContent(InputStream.class), enc);
                 HttpServletRequest request = (HttpServletRequest)m.get("HTTP.REQUEST");
                 FormUtils.populateMapFromString(params, m, body, enc, decode, request);
             }

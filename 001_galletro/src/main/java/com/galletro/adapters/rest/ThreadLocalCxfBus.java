@@ -44,7 +44,6 @@ public class ThreadLocalCxfBus {
     *            The value of Bus stored in thread local or <code>null</code>.
     */
    public static Bus getCxfBus() {
-      Bus bus = cxfBus.get();
-      return bus;
+      return cxfBus.get();
    }
 }

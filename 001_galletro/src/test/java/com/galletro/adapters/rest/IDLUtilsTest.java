@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J12: an IDL name resolved against the deployed folder.
+ * An IDL name resolved against the deployed folder.
  */
 public class IDLUtilsTest {
     @Rule

@@ -59,8 +59,8 @@ import org.springframework.beans.factory.parsing.BeanDefinitionParsingException;
 import org.xml.sax.InputSource;
 
 /**
- * Mapping rules run by the default framework over request messages made as the server makes them
- * (el-grammar.md §5), and by an invoke-side framework into a ParameterMap.
+ * Mapping rules run by the default framework over request messages made as the server makes them,
+ * and by an invoke-side framework into a ParameterMap.
  */
 public class MappingFrameworkTest {
     private static final String FIXTURE = "{\"orderId\":\"ORD-1001\",\"quantity\":3,\"amount\":59.97,\"priority\":true,"

@@ -49,7 +49,7 @@ import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.core.io.FileSystemResource;
 
 /**
- * J4 (IDL half) and J10 on the example: a request to getOrder loads the IDL its idls attribute names
+ * The IDL binding and the log utilities on the example: a request to getOrder loads the IDL its idls attribute names
  * through the example's init context; the log utilities print it.
  */
 public class ExampleIdlTest {

@@ -28,7 +28,7 @@ import javax.xml.namespace.QName;
 import org.junit.Test;
 
 /**
- * J9: an IDL with <rest:protocol> read into a Description through a registry with the REST extension, and written back.
+ * An IDL with <rest:protocol> read into a Description through a registry with the REST extension, and written back.
  */
 public class RestIDLExtensionTest {
     private static final String HEAD = "<description xmlns='http://www.galletro.com/caf/idl1.0' xmlns:tns='urn:shop'"

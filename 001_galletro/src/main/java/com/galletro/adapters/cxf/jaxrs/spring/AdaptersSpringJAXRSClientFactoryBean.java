@@ -8,7 +8,6 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.cxf.endpoint.Endpoint;
 import org.apache.cxf.jaxrs.JAXRSServiceFactoryBean;
 import org.apache.cxf.jaxrs.JAXRSServiceImpl;
-import org.apache.cxf.jaxrs.client.AbstractClient;
 import org.apache.cxf.jaxrs.client.ClientState;
 import org.apache.cxf.jaxrs.client.WebClient;
 import org.apache.cxf.service.Service;
@@ -30,7 +29,7 @@ public class AdaptersSpringJAXRSClientFactoryBean extends SpringJAXRSClientFacto
             AdaptersWebClient client = actualState == null
                 ? new AdaptersWebClient(getAddress())
                 : new AdaptersWebClient(actualState);
-            initClient((AbstractClient) client, ep, actualState == null);
+            initClient(client, ep, actualState == null);
             getServiceFactory().sendEvent(FactoryBeanListener.Event.CLIENT_CREATED,
                                           new Object[] {client, ep});
             return client;

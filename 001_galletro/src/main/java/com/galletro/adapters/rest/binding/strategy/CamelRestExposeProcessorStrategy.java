@@ -28,25 +28,25 @@ public class CamelRestExposeProcessorStrategy extends AbstractCamelRestProcessor
 	
 	@Override
 	protected void insertSpecificTypes(Object part, Object value,
-			StrategyContext context, AdaptersRestBindingType camelBinding, Exchange exchange) {
+			StrategyContext context, AdaptersRestBindingType bindingType, Exchange exchange) {
 	
         String partNameString = (part == null) ? null : part.toString();
         
         StrategyMode strategyMode = context.getStrategyMode();
         
         if (strategyMode == StrategyMode.IN) {
-        	if (camelBinding == AdaptersRestBindingType.CUSTOM_PARAM && partNameString != null) {
+        	if (bindingType == AdaptersRestBindingType.CUSTOM_PARAM && partNameString != null) {
                 Map<String, ParameterMap> mapOfParamMap = extractBody(exchange,strategyMode);
                 setParameter(mapOfParamMap, "CUSTOM_PARAM", partNameString, value );    
             }    
         } else if (strategyMode == StrategyMode.OUT) {
-	    	if (camelBinding == AdaptersRestBindingType.HEADER && partNameString != null) {
+	    	if (bindingType == AdaptersRestBindingType.HEADER && partNameString != null) {
 	    		bindResponseTransportHeader(partNameString, value, exchange, context);
-	    	} else if (camelBinding == AdaptersRestBindingType.COOKIE && partNameString != null) {
+	    	} else if (bindingType == AdaptersRestBindingType.COOKIE && partNameString != null) {
 	    		bindResponseCookie(partNameString, value, exchange, context);
-	    	} else if (camelBinding == AdaptersRestBindingType.RESPONSE_CODE) {
+	    	} else if (bindingType == AdaptersRestBindingType.RESPONSE_CODE) {
 	    		bindResponseCode(value, exchange, context);
-	    	} else if (camelBinding == AdaptersRestBindingType.RESPONSE_BODY) {
+	    	} else if (bindingType == AdaptersRestBindingType.RESPONSE_BODY) {
 	    		bindCompleteResponseBody(value, exchange, context);
 	    	}
 	    }
@@ -54,7 +54,7 @@ public class CamelRestExposeProcessorStrategy extends AbstractCamelRestProcessor
 
 	@Override
 	protected Object extractSpecificType(Object partName, AdaptersRestBindingType type,
-			Exchange camelExchange, com.galletro.caf.v2.binding.strategy.cafProcessor.StrategyContext context) {
+			Exchange camelExchange, StrategyContext context) {
 		Object result = null;
 
         String partNameString = (partName ==null) ? null : partName.toString();
@@ -150,8 +150,7 @@ public class CamelRestExposeProcessorStrategy extends AbstractCamelRestProcessor
 	}
 
 	private RestRequestMessage getRequestMessage(Exchange exchange) {
-		RestRequestMessage reqMsg = (RestRequestMessage) exchange.getProperty("PRG_RS_REQUEST_MESSAGE");
-        return reqMsg;
+		return (RestRequestMessage) exchange.getProperty("PRG_RS_REQUEST_MESSAGE");
 	}
 	
 	private RestResponseMessage getResponseMessage(Exchange exchange) {

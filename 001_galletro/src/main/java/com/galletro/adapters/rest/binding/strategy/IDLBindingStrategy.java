@@ -44,7 +44,7 @@ public class IDLBindingStrategy extends CamelRestExposeProcessorStrategy {
 		RestProtocolBindingOperation restBindingOp = getRestIDLBindingExtension(context, cafMsg, exchange);
 		if (restBindingOp != null) {
 			//retrieve Map of Input Bindings of IDL's
-			Map<String,RestBindingInfo> idlBindingInfo = (Map<String,RestBindingInfo>)restBindingOp.getInputBindingInfo();
+			Map<String,RestBindingInfo> idlBindingInfo = restBindingOp.getInputBindingInfo();
 			//retrieve the Map of input Param Maps
 			Map<String, ParameterMap> mapOfParamMap = extractBody(exchange,StrategyMode.IN);
 			//Retrieve the interface param map
@@ -208,14 +208,13 @@ public class IDLBindingStrategy extends CamelRestExposeProcessorStrategy {
 	}
 
 		if (bindingOpEl !=null){
-		ExtensionElement[] extEl= (ExtensionElement[])bindingOpEl.getExtensionElementsOfType(REST_EXT_ELEM_TYPE);
+		ExtensionElement[] extEl= bindingOpEl.getExtensionElementsOfType(REST_EXT_ELEM_TYPE);
 		if(extEl.length>0){
 			if (extEl.length >1) {
 				LOG.warn("More than once Rest IDL Extension found for one operation, defaulting to first one.");
 			}
 			if (extEl[0] instanceof RestProtocolBindingOperation) {
-				RestProtocolBindingOperation restExtensionElement = (RestProtocolBindingOperation)extEl[0];
-				return restExtensionElement;
+				return (RestProtocolBindingOperation)extEl[0];
 			} else {
 				LOG.error("The Rest IDL extension are not registered during 1P-Adapters initialization.");
 				return null;

@@ -88,7 +88,7 @@ public class ResponseUtil {
 			if (restParamName != null) {
 				paramName = restParamName;
 			}
-			populateResponse(camelExchange, resMsg, paramName, (Object)parameter.getParameterValue(), bindingType);
+			populateResponse(camelExchange, resMsg, paramName, parameter.getParameterValue(), bindingType);
 		}
 	}
 	private static void handleCookies(String parameterName, Object parameterValue, RestResponseMessage resMsg) {

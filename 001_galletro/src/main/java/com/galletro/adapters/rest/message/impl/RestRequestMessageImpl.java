@@ -171,7 +171,7 @@ public class RestRequestMessageImpl implements RestRequestMessage {
 			synchronized(this) {
 				if(lBaos == null) {
 					try {
-						InputStream contentIS = (InputStream) cxfMsg.getContent(InputStream.class);
+						InputStream contentIS = cxfMsg.getContent(InputStream.class);
 						
 						if (contentIS != null) {
 							int i = contentIS.available();
@@ -201,7 +201,7 @@ public class RestRequestMessageImpl implements RestRequestMessage {
 	}
 
 	public Object getRequestBodyObject() {
-		return getRequestBodyObject(String.class, (Type)String.class);
+		return getRequestBodyObject(String.class, String.class);
 	}
 	public <T> Object getRequestBodyObject(Class<T> targetTypeClass, Type parameterType) {
 		Object reqBody = cxfMsg.getContent(Object.class);
@@ -431,27 +431,27 @@ public class RestRequestMessageImpl implements RestRequestMessage {
 
 	@Override
 	public String getQueryParam(String paramName) {
-		return (String) queryParams.get(paramName);
+		return queryParams.get(paramName);
 	}
 
 	@Override
 	public String getPathParam(String paramName) {
-		return (String) pathParams.get(paramName);
+		return pathParams.get(paramName);
 	}
 
 	@Override
 	public String getMatrixParam(String paramName) {
-		return (String) matrixParams.get(paramName);
+		return matrixParams.get(paramName);
 	}
 
 	@Override
 	public String getFormParam(String paramName) {
-		return (String) formParams.get(paramName);
+		return formParams.get(paramName);
 	}
 
 	@Override
 	public String getCookieParam(String paramName) {
-		return (String) cookieParams.get(paramName);
+		return cookieParams.get(paramName);
 	}
 	
 	public void setInterfaceParameterMap(ParameterMap paramMap) {

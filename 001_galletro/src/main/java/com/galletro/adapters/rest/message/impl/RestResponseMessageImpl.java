@@ -28,7 +28,7 @@ public class RestResponseMessageImpl implements RestResponseMessage {
 				LOG.debug("Illegal status code value :: " + statusCode, ie);
 			}
 			
-			builder.status(500);
+			builder.status(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode());
 		}
 	}
 

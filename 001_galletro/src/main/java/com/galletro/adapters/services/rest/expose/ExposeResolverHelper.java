@@ -339,7 +339,7 @@ public class ExposeResolverHelper implements ResolverHelper {
 			}else{
 				//Read the url-encoded body.
 				String enc = HttpUtils.getEncoding(mt, "UTF-8");
-				String body = FormUtils.readBody((InputStream)m.getContent(InputStream.class), enc);
+				String body = FormUtils.readBody(m.getContent(InputStream.class), enc);
 				HttpServletRequest request =  (HttpServletRequest)m.get("HTTP.REQUEST");//AbstractHTTPDestination.HTTP_REQUEST
 				FormUtils.populateMapFromString(params, m, body, enc, decode, request);
 			}

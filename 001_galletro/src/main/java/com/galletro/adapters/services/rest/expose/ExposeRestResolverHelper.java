@@ -276,9 +276,7 @@ public class ExposeRestResolverHelper extends BaseRestResolverHelper implements 
 	public Map<String, List<String>> getHttpHeaders(
 			MappingContext mappingContext) {
 		RestRequestMessage restRequestMessage = getRestRequestMessage(mappingContext);
-		Map<String, List<String>> httpHeaders = restRequestMessage
-				.getHttpHeaders();
-		return httpHeaders;
+		return restRequestMessage.getHttpHeaders();
 	}
 
 	@Override
@@ -509,7 +507,7 @@ public class ExposeRestResolverHelper extends BaseRestResolverHelper implements 
 			MappingContext mappingContext) {
 		RestResponseMessage responseMessage = null;
 		if (mappingContext != null) {
-			responseMessage = ( RestResponseMessage) getMessage(
+			responseMessage = getMessage(
 					mappingContext, "PRG_RS_RESPONSE_MESSAGE",
 					RestResponseMessage.class);
 			if(responseMessage == null){

@@ -99,7 +99,7 @@ public class RestContextParams {
         if (securityContext == null) {
             synchronized (lock) {
                 if (securityContext == null) {
-                    SecurityContext customContext = (SecurityContext) getCxfMessage().get(SecurityContext.class);
+                    SecurityContext customContext = getCxfMessage().get(SecurityContext.class);
                     securityContext = customContext == null
                             ? new SecurityContextImpl(getCxfMessage())
                             : customContext;

@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Loads the example's Spring XML as the README start does and runs J1, J2, J3, J6 (parsing) and J11 on it.
+ * Loads the example's Spring XML as the README start does and checks the resource model, server, client, MappingBean parsing and CXF bus it declares.
  */
 public class ExampleContextTest {
     private static CafFileSystemXmlApplicationContext context;

@@ -31,8 +31,7 @@ public abstract class AbstractCamelRestProcessorStrategy extends
 	protected void insertCustomBindingTypes(Object part, Object value,
 			StrategyContext context, Object bindingType, Exchange exchange) {
 		if (bindingType instanceof AdaptersRestBindingType) {
-			AdaptersRestBindingType camelBinding = (AdaptersRestBindingType) bindingType;
-			insertSpecificTypes(part, value, context, camelBinding, exchange);
+			insertSpecificTypes(part, value, context, (AdaptersRestBindingType) bindingType, exchange);
 		} else {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("BindingType needs to be of type "
@@ -44,8 +43,7 @@ public abstract class AbstractCamelRestProcessorStrategy extends
 	protected Object extractCustomBindingType(Object partName,
 			Object bindingType, Exchange camelExchange, StrategyContext context) {
 		if (bindingType instanceof AdaptersRestBindingType) {
-			AdaptersRestBindingType type = (AdaptersRestBindingType) bindingType;
-			return extractSpecificType(partName, type, camelExchange, context);
+			return extractSpecificType(partName, (AdaptersRestBindingType) bindingType, camelExchange, context);
 		} else {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Returning null value. BindingType needs to be of type "
@@ -110,13 +108,12 @@ public abstract class AbstractCamelRestProcessorStrategy extends
 			StrategyContext context, Exchange exchange, String messageName) {
 		Map<Object, Object> mappingMetaData = new HashMap<Object, Object>();
 
-		Map<Object, Object> allObjs = context.getAllObjects();
-		mappingMetaData.putAll(allObjs);
+		mappingMetaData.putAll(context.getAllObjects());
 
 		mappingMetaData.put(Exchange.class, exchange);
-		Object reqMsg = exchange.getProperty(messageName);
-		if (reqMsg != null) {
-			mappingMetaData.put(reqMsg.getClass(), reqMsg);
+		Object message = exchange.getProperty(messageName);
+		if (message != null) {
+			mappingMetaData.put(message.getClass(), message);
 		}
 
 		return mappingMetaData;
@@ -145,8 +142,7 @@ public abstract class AbstractCamelRestProcessorStrategy extends
 	}
 
 	protected Parameter newParameterInstance() {
-		RestParameter param = new RestParameter();
-		return param;
+		return new RestParameter();
 	}
 
 	protected RestBindingType getRestBindingType(Parameter param) {
@@ -220,7 +216,7 @@ public abstract class AbstractCamelRestProcessorStrategy extends
 				Parameter p = new DefaultParameter();
 				p.setParameterName(name);
 				p.setParameterValue(value);
-				paramMap.addParameter((Parameter) p);
+				paramMap.addParameter(p);
 			}
 		}
 	}

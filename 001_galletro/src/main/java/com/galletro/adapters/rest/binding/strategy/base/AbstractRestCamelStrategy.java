@@ -82,7 +82,7 @@ public abstract class AbstractRestCamelStrategy extends NestedBindingStrategy
 		paramMaps = extractBody(exchange, StrategyMode.OUT);
 
 		if (paramMaps != null) {
-			ParameterMap paramMap = (ParameterMap) paramMaps.get("INTERFACE_PARAM");
+			ParameterMap paramMap = paramMaps.get("INTERFACE_PARAM");
 			if (paramMap != null) {// if exist then continue else ignore this
 									// execution
 				Parameter param = paramMap.getParameter(partName);
@@ -110,13 +110,12 @@ public abstract class AbstractRestCamelStrategy extends NestedBindingStrategy
 		paramMaps = extractBody(exchange, StrategyMode.OUT);
 
 		if (paramMaps != null) {
-			ParameterMap paramMap = (ParameterMap) paramMaps.get("INTERFACE_PARAM");
+			ParameterMap paramMap = paramMaps.get("INTERFACE_PARAM");
 			if (paramMap != null) {// if exist then continue else ignore this
 									// execution
 				Parameter param = paramMap.getParameter((String) partName);
 				if (param != null) {
-					Object paramValue = param.getParameterValue();
-					return paramValue;
+					return param.getParameterValue();
 
 				}
 			}
@@ -144,14 +143,14 @@ public abstract class AbstractRestCamelStrategy extends NestedBindingStrategy
 	protected abstract Object doExecuteIn(StrategyContext context,
 			Exchange exchange) throws CafException;
 
-	protected void addParameter(ParameterMap newParamMap, String idlParamName,
+	protected void addParameter(ParameterMap paramMap, String idlParamName,
 			Object value, RestBindingType restBindingType) {
 		Parameter param = newParameterInstance();
 		param.setParameterName(idlParamName);
 		param.setParameterValue(value);
 		setRestBindingType(restBindingType, param);
 		// The position value is intentionally left unset.
-		newParamMap.addParameter(param);
+		paramMap.addParameter(param);
 	}
 
 	protected void setRestBindingType(RestBindingType restBindingType,
@@ -183,8 +182,7 @@ public abstract class AbstractRestCamelStrategy extends NestedBindingStrategy
 	}
 
 	protected Parameter newParameterInstance() {
-		RestParameter param = new RestParameter();
-		return param;
+		return new RestParameter();
 	}
 
 	protected Map<String, ParameterMap> extractBody(Exchange exchange,

@@ -22,9 +22,7 @@ public class RestToCamelBindingConvertor extends CamelBindingConvertor {
 		 * If super binding was not of type Camel then try REST
 		 */
 		try {
-			AdaptersRestBindingType cb = AdaptersRestBindingType
-					.valueOf(originalBinding.toString());
-			return cb;
+			return AdaptersRestBindingType.valueOf(originalBinding.toString());
 		} catch (Exception e) {
 			// Log and return binding null to further imply no action
 			if (LOG.isDebugEnabled()) {

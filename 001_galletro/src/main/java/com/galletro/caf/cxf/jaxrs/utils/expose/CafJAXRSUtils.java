@@ -71,19 +71,19 @@ public class CafJAXRSUtils {
 		return rqMsg;
 	}
 
-	private static void addParameter(RestRequestMessageImpl rqMsg, ParameterMap intParamMap, Parameter paramsInfo,
+	private static void addParameter(RestRequestMessageImpl rqMsg, ParameterMap intParamMap, Parameter paramInfo,
 			Object paramValue, HashMap<AdaptersParameterType, Object> preBuiltContext) {
-		String name = paramsInfo.getName();
+		String name = paramInfo.getName();
 		RestParameter param = new RestParameter();
 		param.setParameterName(name);
 		param.setParameterValue(paramValue);
 		
-		ParameterType type = paramsInfo.getType();
+		ParameterType type = paramInfo.getType();
 		String localName = null; 
 		if (type != null) {
 			if (type == ParameterType.CONTEXT) {
-                           if(paramsInfo instanceof AdaptersParameter){
-                              AdaptersParameterType subType = ((AdaptersParameter)paramsInfo).getSubType();
+                           if(paramInfo instanceof AdaptersParameter){
+                              AdaptersParameterType subType = ((AdaptersParameter)paramInfo).getSubType();
                               localName = subType.toString();                              
                               preBuiltContext.put(subType, paramValue);
                            }
