@@ -38,13 +38,11 @@ public class BaseHttpELResolver extends CafELResolver {
 	}
 
 	public RuleContext getRuleContext() {
-		RuleContext ruleContext = (RuleContext) ThreadLocalContexts.getThreadLocalContext("RULE_CONTEXT", RuleContext.class);
-		return ruleContext;
+		return (RuleContext) ThreadLocalContexts.getThreadLocalContext("RULE_CONTEXT", RuleContext.class);
 	}
 
 	public MappingContext getMappingContext() {
-		MappingContext mappingContext = (MappingContext) ThreadLocalContexts.getThreadLocalContext("MAPPING_CONTEXT", MappingContext.class);
-		return mappingContext;
+		return (MappingContext) ThreadLocalContexts.getThreadLocalContext("MAPPING_CONTEXT", MappingContext.class);
 	}
 
 	protected boolean isResolvable(ELContext context, Object base, Object property) {

@@ -154,7 +154,6 @@ public abstract class AbstractJsonELResolver extends BaseELResolver {
      * @return : a {@link MappingContext}
      */
     public MappingContext getMappingContext() {
-    	MappingContext jsonelMappingContext = (MappingContext) ThreadLocalContexts.getThreadLocalContext("MAPPING_CONTEXT", MappingContext.class);
-    	return jsonelMappingContext;
+    	return (MappingContext) ThreadLocalContexts.getThreadLocalContext("MAPPING_CONTEXT", MappingContext.class);
     }
 }

@@ -76,15 +76,13 @@ public class BaseJSONELResolver extends BaseELResolver{
 	}
 	
 	public RuleContext getRuleContext(){
-        RuleContext ruleContext = (RuleContext)ThreadLocalContexts
+        return (RuleContext)ThreadLocalContexts
             .getThreadLocalContext("RULE_CONTEXT", RuleContext.class);
-        return ruleContext;
     }
 	
 	public MappingContext getMappingContext(){
-        MappingContext mappingContext = (MappingContext) ThreadLocalContexts
+        return (MappingContext) ThreadLocalContexts
             .getThreadLocalContext("MAPPING_CONTEXT", MappingContext.class);
-        return mappingContext;
     }
 	
 	public boolean isCreateJsonFlagOn(MappingContext mappingContext){
@@ -146,7 +144,7 @@ public class BaseJSONELResolver extends BaseELResolver{
 	
 	
 	/**
-     * Retrieves the JuelTypeConverterImpl stored in the resolver context
+     * Retrieves the JUEL TypeConverterImpl stored in the resolver context
      * 
      * @return
      */
@@ -195,7 +193,7 @@ public class BaseJSONELResolver extends BaseELResolver{
 					}
 				}
 				try {
-					rootNode = (JsonNode) getObjectMapper().readValue(requestDs,
+					rootNode = getObjectMapper().readValue(requestDs,
 							JsonNode.class);
 				} catch (JsonParseException e) {
 					mappingContext.addObject("ERROR_ON_PARSE",
@@ -251,8 +249,7 @@ public class BaseJSONELResolver extends BaseELResolver{
      * @return
      */
     protected JsonLastNodeInfo getLastNodeInfoFromELContext(ELContext context) {
-        JsonLastNodeInfo jsonLastNodeInfo = (JsonLastNodeInfo) context.getContext(JsonLastNodeInfo.class);
-        return jsonLastNodeInfo;
+        return (JsonLastNodeInfo) context.getContext(JsonLastNodeInfo.class);
     }
 
 	
@@ -510,7 +507,7 @@ public class BaseJSONELResolver extends BaseELResolver{
 	}
 
 	protected String coerceToString(Object value) {
-        return value == null ? null : (String) getJuelTypeConverter().convert(value, String.class);
+        return value == null ? null : getJuelTypeConverter().convert(value, String.class);
     }
 
     protected Integer coerceToInteger(Object value) {
@@ -519,7 +516,7 @@ public class BaseJSONELResolver extends BaseELResolver{
         }
         Integer defaultVal = new Integer(0);
         try {
-            defaultVal = (Integer) getJuelTypeConverter().convert(value, Integer.class); 
+            defaultVal = getJuelTypeConverter().convert(value, Integer.class); 
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(
@@ -537,7 +534,7 @@ public class BaseJSONELResolver extends BaseELResolver{
         }
         Long defaultVal = new Long(0);
         try {
-            defaultVal = (Long) getJuelTypeConverter().convert(value, Long.class);
+            defaultVal = getJuelTypeConverter().convert(value, Long.class);
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(
@@ -551,11 +548,11 @@ public class BaseJSONELResolver extends BaseELResolver{
 
     protected Boolean coerceToBoolean(Object value) {
         if (value == null) {
-            return (Boolean) null;
+            return null;
         }
         boolean defaultVal = false;
         try {
-            defaultVal = (Boolean) getJuelTypeConverter().convert(value, Boolean.class);
+            defaultVal = getJuelTypeConverter().convert(value, Boolean.class);
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(
@@ -574,7 +571,7 @@ public class BaseJSONELResolver extends BaseELResolver{
         }
         BigDecimal bigDecimal = new BigDecimal(BigInteger.ZERO);
         try {
-            bigDecimal = (BigDecimal) getJuelTypeConverter().convert(value, BigDecimal.class);
+            bigDecimal = getJuelTypeConverter().convert(value, BigDecimal.class);
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(
@@ -592,7 +589,7 @@ public class BaseJSONELResolver extends BaseELResolver{
         }
         Double defaultDouble = new Double(0D);
         try {
-            defaultDouble = (Double) getJuelTypeConverter().convert(value, Double.class);
+            defaultDouble = getJuelTypeConverter().convert(value, Double.class);
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(
@@ -671,7 +668,7 @@ public class BaseJSONELResolver extends BaseELResolver{
     */
   public Cache<Object,JsonNode>getThreadLocalJsonNodeCache(){
       JSONResolverContext resolverContext = getJSONResolverContext();
-      Object object = (Cache)resolverContext.getObject("JSON_NODE_CACHE");
+      Object object = resolverContext.getObject("JSON_NODE_CACHE");
       if(object == null){
           object = new AdaptersLRUCache("JSON_NODE_CACHE");
           resolverContext.setObject("JSON_NODE_CACHE", object);

@@ -57,8 +57,8 @@ public class ContainerNodesELResolver extends AbstractJsonELResolver{
     public Object getValue(ELContext context, Object base, Object property) {
         Object result = null;
         if (isResolvable(context, base, property)) {
-            String computedText = (String) property;
-            JSONELConstants.JSONNodeType  jsonNodeType = JSONELConstants.JSONNodeType.valueOf(computedText.toUpperCase(Locale.ENGLISH));
+            String typeName = (String) property;
+            JSONELConstants.JSONNodeType  jsonNodeType = JSONELConstants.JSONNodeType.valueOf(typeName.toUpperCase(Locale.ENGLISH));
             result = new JSONObjectPair((ContainerNode)base,jsonNodeType);
             context.setPropertyResolved(true);
         } 

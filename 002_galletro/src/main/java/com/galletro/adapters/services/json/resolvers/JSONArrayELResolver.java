@@ -405,8 +405,8 @@ public class JSONArrayELResolver extends BaseJSONELResolver {
 				Map<String, Object> mapVal = (Map<String, Object>) value;
 				for (String mapKey : mapVal.keySet()) {
 					if (mapKey != null) {
-						Object mapValueKey = mapVal.get(mapKey);
-						writeValueToObjectNode(objNode, mapKey, mapValueKey);
+						Object mapValue = mapVal.get(mapKey);
+						writeValueToObjectNode(objNode, mapKey, mapValue);
 					}
 				}
 

@@ -147,7 +147,7 @@ public class JSONLongELResolver extends BaseJSONELResolver {
 				else {
 					JsonNode nodeToWriteTo = null;
 					if (base.equals("json_longvalue")) {
-						nodeToWriteTo = (JsonNode) writeNode;
+						nodeToWriteTo = writeNode;
 					} else {
 						nodeToWriteTo = getLastJsonNodeFromELContext(context);
 					}
@@ -177,7 +177,7 @@ public class JSONLongELResolver extends BaseJSONELResolver {
 									// replace the entry with an ObjectNode
 									// that can host the Long
 									ObjectNode objNodeToInsert = arrayNodeFromWriteNode.objectNode();
-									addToNode((ObjectNode) objNodeToInsert, property.toString(), value);
+									addToNode(objNodeToInsert, property.toString(), value);
 									arrayNodeFromWriteNode.set(lastIndex, objNodeToInsert);
 
 								} else {

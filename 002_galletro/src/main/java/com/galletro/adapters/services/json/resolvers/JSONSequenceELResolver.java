@@ -270,7 +270,7 @@ public class JSONSequenceELResolver extends BaseJSONELResolver {
                                 }
 
                                 context.putContext(JsonLastSequenceIndex.class, new JsonLastSequenceIndex(index));
-                                lastNodeInfo = new JsonLastNodeInfo((WrappedArrayNode) lastIndexNode);
+                                lastNodeInfo = new JsonLastNodeInfo(lastIndexNode);
                             } else {
                                 throw new JSONELException("Invalid usage of JSON Expressions while doing a SET "
                                         + "for expression of type ${json.sequence['<idx1>'].sequence['<idx2>']}. The "

@@ -44,15 +44,13 @@ public class BaseRestELResolver extends BaseELResolver {
 	}
 
 	public RuleContext getRuleContext() {
-	    RuleContext ruleContext = (RuleContext) ThreadLocalContexts
+	    return (RuleContext) ThreadLocalContexts
 		    .getThreadLocalContext("RULE_CONTEXT", RuleContext.class);
-	    return ruleContext;
 	}
 
 	public MappingContext getMappingContext() {
-		MappingContext mappingContext = (MappingContext) ThreadLocalContexts.getThreadLocalContext(
+		return (MappingContext) ThreadLocalContexts.getThreadLocalContext(
 				"MAPPING_CONTEXT", MappingContext.class);
-		return mappingContext;
 	}
 
 	/*

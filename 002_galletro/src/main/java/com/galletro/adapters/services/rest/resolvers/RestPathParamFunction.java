@@ -55,8 +55,7 @@ public class RestPathParamFunction {
                 if (listVal == null || listVal.size() == 0) {
                 } else {
                     String val = listVal.get(0);
-                    String decoded = new PathSegmentImpl(val).getPath();
-                    result = decoded;
+                    result = new PathSegmentImpl(val).getPath();
                     return result;
                 }
             }
@@ -65,7 +64,7 @@ public class RestPathParamFunction {
             ClassResourceInfo cri = restRequestMessage.getCRI();
             @SuppressWarnings("deprecation")
             String resourceClasssName = cri.getResourceClass().getName();
-            AdaptersOperationResourceInfo adaptersOperationResourceInfo = (AdaptersOperationResourceInfo) (Object) restRequestMessage.getORI();
+            AdaptersOperationResourceInfo adaptersOperationResourceInfo = (AdaptersOperationResourceInfo) restRequestMessage.getORI();
 
             UriInfo uriInfo = restRequestMessage.getRestContextParams().getUriInfo();
 
@@ -148,8 +147,7 @@ public class RestPathParamFunction {
                         if (listVal != null) {
                             String val = listVal.get(0);
                             if (val != null) {
-                                String matched = new PathSegmentImpl(val).getPath();
-                                result = matched;
+                                result = new PathSegmentImpl(val).getPath();
                             }
                         }
                     }
@@ -180,8 +178,7 @@ public class RestPathParamFunction {
             } else {
                 String val = listVal.get(0);
                 if (val != null) {
-                    String matched = new PathSegmentImpl(val).getPath();
-                    result = matched;
+                    result = new PathSegmentImpl(val).getPath();
                 } else {
                     result = null;
                 }
